@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
     private RecyclerTabLayout tabs;
     public static long PeykPrice;
     private boolean doubleBackToExitPressedOnce = false;
-    public static final String BASEURL = "https://food-app.example/";
+    public static String BASEURL = "https://food-app.example/";
     public String updateURL;
     public static List<BasketFood> choosedFoods = new ArrayList<>();
     public static SaleBasketModel MainSBM = new SaleBasketModel();
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://food-app.example/API/CHECKAPPVERSION", main, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, BASEURL + "API/CHECKAPPVERSION", main, new Response.Listener<JSONObject>() {
             @SuppressLint("RestrictedApi")
             @Override
             public void onResponse(JSONObject response) {
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://food-app.example/API/GETUSER", mainjsonobj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, BASEURL + "API/GETUSER", mainjsonobj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray t = new JSONArray();
         t.put(tt);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/GETMESSAGES", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETMESSAGES", t, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<MessageModel> webMessages = new ArrayList<>();
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray t = new JSONArray();
         t.put(tt);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/GETADS", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETADS", t, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<AddsModel> webAdds = new ArrayList<>();
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray t = new JSONArray();
         t.put(tt);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/GETCATEGORIES", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETCATEGORIES", t, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<CategoryModel> allCats = new ArrayList<>();
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray t = new JSONArray();
         t.put(tt);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/GETFOODS", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETFOODS", t, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<FoodModel> allFoods = new ArrayList<>();
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getRestaurantWorkTime() {
-        JsonArrayRequest jsonArrayr = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/ISRESTAURANTWORK", new JSONArray(), new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayr = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/ISRESTAURANTWORK", new JSONArray(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
     public void getCurrentTimeFromWeb() {
         workTimes.clear();
         fab.setVisibility(View.GONE);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://food-app.example/API/GETTIME", new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, BASEURL + "API/GETTIME", new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://food-app.example/API/GETPEYKPRICE", mainjsonobj, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, BASEURL + "API/GETPEYKPRICE", mainjsonobj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray t = new JSONArray();
         t.put(tt);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/GETADDRESS", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETADDRESS", t, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<AddressModel> webAddress = new ArrayList<>();
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray mainO = new JSONArray();
         mainO.put(o);
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/GETRACOFPERSON", mainO, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETRACOFPERSON", mainO, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<RateAndCommentModel> RACs = new ArrayList<>();
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray t = new JSONArray();
         t.put(tt);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, "https://food-app.example/API/GETSALEBASKET", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETSALEBASKET", t, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<SaleBasketModel> gottenSBMs = new ArrayList<>();

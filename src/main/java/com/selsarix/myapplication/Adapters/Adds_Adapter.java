@@ -64,7 +64,7 @@ public class Adds_Adapter extends RecyclerView.Adapter<Adds_Adapter.ViewHolder> 
         }
 
         // Request body: {"PhoneNumber": ..., "AddressID": ID}.
-        final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://shop-backend.example/API/DeleteAddress", postData,
+        final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/DeleteAddress", postData,
                 new Response.Listener<org.json.JSONObject>() {
                     public void onResponse(org.json.JSONObject response) {
                         // on success

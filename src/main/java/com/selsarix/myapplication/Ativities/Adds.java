@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.chootdev.typefaced.TypeFacedButton;
+import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.Adapters.Adds_Adapter;
 import com.selsarix.myapplication.DataModels.AddressModel;
 import com.selsarix.myapplication.DataModels.ProfileModel;
@@ -140,7 +141,7 @@ public class Adds extends AppCompatActivity {
 
         JSONArray array = new JSONArray();
         array.put(jsonBody);
-        JsonArrayRequest updaterequest = new JsonArrayRequest(Request.Method.POST, "https://food-service.example/API/GETADDRESS",
+        JsonArrayRequest updaterequest = new JsonArrayRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETADDRESS",
                 array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
@@ -190,7 +191,7 @@ public class Adds extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest updaterequest = new JsonObjectRequest(Request.Method.POST, "https://food-service.example/API/SETADDRESS",
+        JsonObjectRequest updaterequest = new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/SETADDRESS",
                 jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -185,7 +185,7 @@ public class Basket extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest updaterequest = new JsonObjectRequest(Request.Method.POST, "https://food-service.example/API/GETPEYKPRICE",
+        JsonObjectRequest updaterequest = new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETPEYKPRICE",
                 jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.chootdev.typefaced.TypeFacedButton;
+import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.R;
 import com.mukesh.OtpListener;
@@ -197,7 +198,7 @@ public class Conf_Number extends AppCompatActivity{
 
 
     public void sendPhoneToGetPin(final String phone){
-        String url = "https://shop-api.example/API/SENDPINCODE";
+        String url = MainActivity.BASEURL + "API/SENDPINCODE";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -259,7 +260,7 @@ public class Conf_Number extends AppCompatActivity{
      */
     public void sendPhoneAndPinToServer(final String pin){
 
-        String url = "https://shop-api.example/API/VERIFYPINCODE";
+        String url = MainActivity.BASEURL + "API/VERIFYPINCODE";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -341,7 +342,7 @@ public class Conf_Number extends AppCompatActivity{
 
 
     public void sendPinOverVoip(String phone){
-        String url = "https://shop-api.example/API/SENDVOIPPINCODE";
+        String url = MainActivity.BASEURL + "API/SENDVOIPPINCODE";
 
         JSONObject jsonObject = new JSONObject();
 

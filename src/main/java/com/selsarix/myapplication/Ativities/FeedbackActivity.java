@@ -16,6 +16,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.DatabasePack.ProfileTableManager;
 import com.selsarix.myapplication.R;
@@ -73,7 +74,7 @@ public class FeedbackActivity extends AppCompatActivity{
         // The sender's phone number comes from the locally stored profile, not from the form.
         ProfileModel userinfo = profileTableManager.getProfile();
 
-        String url = "https://shop-api.example/API/SETCONTACTUSUSER";
+        String url = MainActivity.BASEURL + "API/SETCONTACTUSUSER";
 
         JSONObject jsonObject = new JSONObject();
         try {

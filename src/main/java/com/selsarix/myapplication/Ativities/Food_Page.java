@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.chootdev.typefaced.TypeFacedTextView;
+import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.Adapters.Comnts_Adapter;
 import com.selsarix.myapplication.DataModels.CommentModel;
 import com.selsarix.myapplication.DataModels.FoodModel;
@@ -133,7 +134,7 @@ public class Food_Page extends AppCompatActivity{
 
     public void getCommentsOfFoodFromWeb(int ID){
 
-        String url = "https://shop-api.example/API/GETCOMMENTSOFFOODID";
+        String url = MainActivity.BASEURL + "API/GETCOMMENTSOFFOODID";
 
         JSONObject jsonObject = new JSONObject();
         try {

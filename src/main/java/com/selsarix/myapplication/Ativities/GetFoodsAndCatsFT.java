@@ -94,7 +94,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(json);
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://api.example/API/GETCATEGORIES", jsonArray, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETCATEGORIES", jsonArray, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<CategoryModel> categoryModelList = new ArrayList<>();
@@ -166,7 +166,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(json);
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://api.example/API/GETFOODS", jsonArray, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETFOODS", jsonArray, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<FoodModel> productModels = new ArrayList<>();
@@ -250,7 +250,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(json);
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://api.example/API/GETADDRESS", jsonArray, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETADDRESS", jsonArray, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 

@@ -18,6 +18,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.R;
 import com.unstoppable.submitbuttonview.SubmitButton;
 
@@ -138,7 +139,7 @@ public class Get_Number extends AppCompatActivity {
         } catch (JSONException e) {
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/API/SENDPINCODE", object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/SENDPINCODE", object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

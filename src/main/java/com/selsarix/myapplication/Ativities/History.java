@@ -125,7 +125,7 @@ public class History extends AppCompatActivity implements RatingDialogListener {
         JSONArray JA = new JSONArray();
         JA.put(JO);
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://shop.example/API/GETSALEBASKET", JA, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETSALEBASKET", JA, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -242,7 +242,7 @@ public class History extends AppCompatActivity implements RatingDialogListener {
 
         final History con = History.this;
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://shop.example/API/SetRateAndComment", JO, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/SetRateAndComment", JO, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.chootdev.typefaced.TypeFacedButton;
+import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.DatabasePack.ProfileTableManager;
 import com.selsarix.myapplication.R;
@@ -95,7 +96,7 @@ public class Profile extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://shop.example/API/REGISTER", JO, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/REGISTER", JO, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -534,7 +534,7 @@ public class Setup_delivery extends AppCompatActivity {
         Log.d("message", jsonObject.toString());
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.POST, "https://food-order.example/API/SETSALEBASKET", jsonObject
+                new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/SETSALEBASKET", jsonObject
                         , new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -646,7 +646,7 @@ public class Setup_delivery extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.POST, "https://food-order.example/API/GETPEYKPRICE", hh
+                new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETPEYKPRICE", hh
                         , new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -683,7 +683,7 @@ public class Setup_delivery extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.POST, "https://food-order.example/API/CHECKDISCOUNTCODE", jsonObject
+                new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/CHECKDISCOUNTCODE", jsonObject
                         , new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -752,7 +752,7 @@ public class Setup_delivery extends AppCompatActivity {
         pd.show();
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.POST, "https://food-order.example/api/GetPeykStatus", new JSONObject()
+                new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "api/GetPeykStatus", new JSONObject()
                         , new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -803,7 +803,7 @@ public class Setup_delivery extends AppCompatActivity {
         }
 
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.POST, "https://food-order.example/API/CHECKAPPVERSION", jsonObject
+                new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/CHECKAPPVERSION", jsonObject
                         , new Response.Listener<JSONObject>() {
                     @SuppressLint("RestrictedApi")
                     @Override

@@ -1,0 +1,86 @@
+package com.selsarix.myapplication;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selsarix.myapplication.DataModels.ProfileModel;
+import com.selsarix.myapplication.DataModels.SaleBasketModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+
+import standin.Backend;
+import standin.Device;
+
+/**
+ * Shared setup of the app's tests: a fresh backend stand-in behind MainActivity.BASEURL, its clock
+ * at 13:00 (inside the seeded opening hours), and the app's static state as a fresh process has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static final String PHONE = "09121234567";
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        Device.startProcess();
+        backend = Backend.start();
+        backend.setNow(LocalDateTime.of(2026, 12, 17, 13, 0));
+        MainActivity.BASEURL = backend.baseUrl();
+        MainActivity.choosedFoods = new ArrayList<>();
+        MainActivity.MainSBM = new SaleBasketModel();
+        MainActivity.workTimes.clear();
+        MainActivity.PeykPrice = 0;
+        MainActivity.WEBUT = "";
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** A registered user who has signed in on this phone, as Conf_Number leaves the profile. */
+    protected void signedIn(String name, String lastName) {
+        backend.addUser(PHONE, name, lastName, "");
+        new ProfileModel(1, name, lastName, "", PHONE, "1234", "0").insertIntoDatabse(context);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the view under root that shows this text. */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("nothing shows \"" + text + "\"");
+        view.performClick();
+    }
+
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
