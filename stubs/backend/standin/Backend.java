@@ -1,8 +1,8 @@
 /*
  * Stand-in for the restaurant's backend server, which can't be had.
  *
- * It answers the 24 POST endpoints of /work/shared/notes/api-contract.md (the contract as the
- * Android client defines it) over the JDK's own HTTP server on 127.0.0.1 and a free port. Paths
+ * It answers the 24 POST endpoints that the Android client's code calls, as that code defines
+ * them, over the JDK's own HTTP server on 127.0.0.1 and a free port. Paths
  * are matched case-insensitively. Every reply is 200 with a UTF-8 JSON body. State lives in
  * memory, seeded from stubs/backend/data/seed.json, and is computed from what it is sent: PINs,
  * users, addresses, orders, discount codes, ratings and contact-us messages. It also serves the
