@@ -15,6 +15,8 @@ public class ProgressButton extends AppCompatButton {
 
     private onAnimFinish listener;
     private CircularProgressDrawable progress;
+    // Kept here, not read from the drawable: on the host (Robolectric) its animator soon stops by itself.
+    private boolean spinning;
 
     public ProgressButton(Context context) {
         super(context);
@@ -39,13 +41,15 @@ public class ProgressButton extends AppCompatButton {
         setCompoundDrawables(progress, null, null, null);
         setEnabled(false);
         progress.start();
+        spinning = true;
     }
 
     /** Ends the spinning that startRotate began, enables the button again and tells the listener; a button that is not spinning has nothing to finish. */
     public void animFinish() {
-        if (progress == null || !progress.isRunning()) {
+        if (!spinning) {
             return;
         }
+        spinning = false;
         progress.stop();
         setEnabled(true);
         if (listener != null) {
@@ -54,6 +58,7 @@ public class ProgressButton extends AppCompatButton {
     }
 
     public void removeDrawable() {
+        spinning = false;
         if (progress != null) {
             progress.stop();
             progress = null;

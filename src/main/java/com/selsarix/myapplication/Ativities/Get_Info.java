@@ -80,7 +80,7 @@ public class Get_Info extends AppCompatActivity {
                 // what gets sent.
                 if (!fullName_edt.getText().toString().trim().equals("") && !email_edt.getText().toString().trim().equals("") && !address_edt.getText().toString().trim().equals("")) {
                     // Phone number, auth code and UT carry over from the stored profile.
-                    ProfileModel profileModel = new ProfileModel(1, fullName_edt.getText().toString(), email_edt.getText().toString(), "", PM.getPhoneNum(), PM.getAuthCode(), PM.getUT());
+                    ProfileModel profileModel = new ProfileModel(1, fullName_edt.getText().toString(), "", email_edt.getText().toString(), PM.getPhoneNum(), PM.getAuthCode(), PM.getUT());
 
                     // ID 0 and UT "0" are only placeholders. The stored address uses the ID and UT
                     // returned by the server.
