@@ -575,6 +575,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 CTM.insertAllCats(allCats);
+                setCatsAndFoodsFromDB();
             }
         }, new Response.ErrorListener() {
             @Override

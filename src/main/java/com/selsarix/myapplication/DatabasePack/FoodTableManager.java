@@ -214,7 +214,7 @@ public class FoodTableManager {
                         )
                 );
 
-                float rate = cursor.getFloat(
+                double rate = cursor.getDouble(
                         cursor.getColumnIndexOrThrow(
                                 "foodrate"
                         )
