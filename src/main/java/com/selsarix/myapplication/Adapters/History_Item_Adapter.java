@@ -33,11 +33,12 @@ public class History_Item_Adapter extends RecyclerView.Adapter<History_Item_Adap
 
     private FragmentActivity act;
     /**
-     * Both fields are static and shared by every instance. The last adapter constructed sets
-     * basketID, and choosedFood holds the food whose rate button was tapped last.
+     * Both fields are static and shared by every instance. The rate button tapped last sets them:
+     * choosedFood to its food and basketID to its own adapter's basket.
      */
     public static BasketFood choosedFood;
     public static long basketID;
+    private long thisBasketID;
 
     private ProfileModel pm;
 
@@ -46,7 +47,7 @@ public class History_Item_Adapter extends RecyclerView.Adapter<History_Item_Adap
         this.foods = foods;
         this.con = con;
 
-        this.basketID = basketID;
+        this.thisBasketID = basketID;
         this.act = act;
         ProfileTableManager PTM = new ProfileTableManager(con);
         // The profile is loaded once, when the adapter is constructed.
@@ -104,9 +105,10 @@ List<RateAndCommentModel> RACs;
                 @Override
                 public void onClick(View v) {
 
-                    // The food is stored before the dialog opens, because the dialog itself is
-                    // given no reference to it.
+                    // The food and its basket are stored before the dialog opens, because the
+                    // dialog itself is given no reference to them.
                     choosedFood = BF;
+                    basketID = thisBasketID;
                     showDialog();
 
 

@@ -83,8 +83,8 @@ public class Adds extends AppCompatActivity {
         type = Typeface.createFromAsset(getAssets(), "fonts/IRANSans.ttf");
         Toasty.Config.getInstance().setToastTypeface(type).apply();
 
-        // Runs once per creation. Results go only into the local table, and the list on screen is
-        // rebuilt from that table in onStart or after an address is added.
+        // Runs once per creation. Results go into the local table, and the list on screen is
+        // rebuilt from that table when they arrive, in onStart and after an address is added.
         getAddresses();
     }
 
@@ -164,6 +164,7 @@ public class Adds extends AppCompatActivity {
                 }
                 // Runs even when the reply is empty or every entry was skipped.
                 ATM.insertAll(addressModels);
+                showAddressList();
             }
         }, new Response.ErrorListener() {
             // Failures are ignored, and the local table stays as it was.
