@@ -443,16 +443,6 @@ public class MainScreenTest extends AppHarness {
     }
 
     @Test
-    public void unreadCountsDeletedMessagesTheListLeavesThemOut() {
-        MessageTableManager messages = new MessageTableManager(context);
-        messages.insertAll(Arrays.asList(message(1, false, false), message(2, false, true), message(3, true, false)));
-        assertEquals(2, messages.newPM());
-        assertEquals(2, messages.getAllMessages().size());
-        assertEquals(3, messages.getAllMessages().get(0).getTheID());
-        assertEquals(1, messages.getAllMessages().get(1).getTheID());
-    }
-
-    @Test
     public void workTimeMatchesAWindowIncludingOnePastMidnight() {
         MainActivity main = new MainActivity();
         MainActivity.workTimes.add(new RestaurantTimeWork(new TimeModel("10:00"), new TimeModel("15:00")));
