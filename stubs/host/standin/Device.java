@@ -15,6 +15,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public final class Device {
@@ -65,21 +67,23 @@ public final class Device {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app for this long (real milliseconds; the app's clock runs five times faster). */
+    /** Runs the app for this long (milliseconds; the app's clock runs with the real one). */
     public void run(long millis) {
         runUntil(millis, () -> false);
     }
 
     /** Runs the app until the condition holds or the time is up; tells whether it held. */
     public boolean runUntil(long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
+        long start = System.nanoTime(), appStart = SystemClock.uptimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long elapsed = (System.nanoTime() - start) / 1000000;
+            long behind = appStart + elapsed - SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(behind, 0)));
             followStarts();
             if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
+            if (elapsed > millis) return false;
             try {
-                Thread.sleep(10);
+                TimeUnit.MILLISECONDS.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

@@ -202,7 +202,7 @@ public class SignInTest extends AppHarness {
         assertEquals(View.VISIBLE, voice.getVisibility());
         voice.performClick();
         device.run(300);
-        assertEquals(1, got.size());
+        assertEquals(got.toString(), 1, got.size());
         idle(4);
         device.runUntil(3000, () -> got.size() == 2);
         assertEquals("/API/SENDVOIPPINCODE", got.get(1));
