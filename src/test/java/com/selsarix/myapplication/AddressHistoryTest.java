@@ -34,10 +34,6 @@ import com.selsarix.myapplication.HelperPackage.UTManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
@@ -168,13 +164,8 @@ public class AddressHistoryTest extends AppHarness {
 
     /** An order this phone placed elsewhere: SETSALEBASKET straight to the stand-in. */
     private void placedElsewhere(boolean courier, String foods) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "API/SETSALEBASKET").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"PhoneNumber\":\"" + PHONE + "\",\"PayInThePlace\":true,\"AppVersion\":\"1.0\",\"AddressID\":1,\"Delivery\":" + courier
-                    + ",\"PeykPrice\":" + (courier ? 15000 : 0) + ",\"Foods\":[" + foods + "]}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("SaleID"));
+        assertTrue(post("API/SETSALEBASKET", "{\"PhoneNumber\":\"" + PHONE + "\",\"PayInThePlace\":true,\"AppVersion\":\"1.0\",\"AddressID\":1,\"Delivery\":" + courier
+                + ",\"PeykPrice\":" + (courier ? 15000 : 0) + ",\"Foods\":[" + foods + "]}").contains("SaleID"));
     }
 
     /** A courier order at 13:00 and an in-person one at 13:05 placed elsewhere; History opened from the menu. */

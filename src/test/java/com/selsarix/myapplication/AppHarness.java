@@ -17,9 +17,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import standin.Backend;
 import standin.Device;
@@ -33,6 +43,9 @@ public abstract class AppHarness {
     protected static final String PHONE = "09121234567";
     protected final Context context = RuntimeEnvironment.getApplication();
     protected Backend backend;
+    /** The paths that the servers of serve() were sent, in order. */
+    protected final List<String> served = new CopyOnWriteArrayList<>();
+    private final List<HttpServer> servers = new ArrayList<>();
 
     @Before
     public void startBackend() throws IOException {
@@ -50,6 +63,33 @@ public abstract class AppHarness {
     @After
     public void stopBackend() {
         backend.stop();
+        for (HttpServer server : servers) server.stop(0);
+    }
+
+    /** A tiny server in the stand-in's place that answers each path with reply(path); returns its base URL. */
+    protected String serve(Function<String, String> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            served.add(path);
+            byte[] body = reply.apply(path).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        servers.add(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Posts JSON straight to the stand-in, as another install of the app would; returns its reply. */
+    protected String post(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A registered user who has signed in on this phone, as Conf_Number leaves the profile. */

@@ -27,12 +27,10 @@ import com.selsarix.myapplication.DataModels.SaleBasketModel;
 import com.selsarix.myapplication.DataModels.TimeModel;
 import com.selsarix.myapplication.DatabasePack.AddressTableManager;
 import com.selsarix.myapplication.DatabasePack.SaleBasketTableManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.IntFunction;
@@ -324,17 +322,9 @@ public class BasketCheckoutTest extends AppHarness {
         press(checkout, SET);
         assertTrue(device.runUntil(5000, () -> find(dialog().getWindow().getDecorView(), "ورژن جدید") != null));
 
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        empty.start();
-        MainActivity.BASEURL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        MainActivity.BASEURL = serve(path -> "{}");
         press(checkout, SET);
         assertTrue(says(device, "خرید شما ثبت نشد"));
-        empty.stop(0);
 
         MainActivity.BASEURL = backend.baseUrl();
         backend.setVersions("1.0", "1.0");

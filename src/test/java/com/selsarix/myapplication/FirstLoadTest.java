@@ -18,20 +18,13 @@ import com.selsarix.myapplication.DatabasePack.AddressTableManager;
 import com.selsarix.myapplication.DatabasePack.CategoryTableManager;
 import com.selsarix.myapplication.DatabasePack.DBManager;
 import com.selsarix.myapplication.DatabasePack.FoodTableManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 
 import standin.Device;
 
@@ -67,17 +60,12 @@ public class FirstLoadTest extends AppHarness {
         assertEquals("اتصال اینترنت خود را بررسی کنید", toast());
 
         // Categories and the address come, foods fail.
-        HttpServer server = serve(path -> path.endsWith("GETADDRESS") ? "[" + ADDRESS + "]" : path.endsWith("GETFOODS") ? "{}" : "[]");
-        try {
-            MainActivity.BASEURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            device.top().findViewById(R.id.btnTryAgainFFF).performClick();
-            assertEquals(View.GONE, panel.getVisibility());
-            device.runUntil(3000, () -> panel.getVisibility() == View.VISIBLE && new AddressTableManager(context).getAddresses().size() == 1);
-            assertEquals(View.VISIBLE, panel.getVisibility());
-            assertEquals(7, new AddressTableManager(context).getAddresses().get(0).getTheID());
-        } finally {
-            server.stop(0);
-        }
+        MainActivity.BASEURL = serve(path -> path.endsWith("GETADDRESS") ? "[" + ADDRESS + "]" : path.endsWith("GETFOODS") ? "{}" : "[]");
+        device.top().findViewById(R.id.btnTryAgainFFF).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        device.runUntil(3000, () -> panel.getVisibility() == View.VISIBLE && new AddressTableManager(context).getAddresses().size() == 1);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(7, new AddressTableManager(context).getAddresses().get(0).getTheID());
 
         MainActivity.BASEURL = backend.baseUrl();
         device.top().findViewById(R.id.btnTryAgainFFF).performClick();
@@ -148,28 +136,5 @@ public class FirstLoadTest extends AppHarness {
 
     private static FoodModel food(int id, int categoryId, long price, String ut) {
         return new FoodModel(id, "غذا " + id, "", price, 0, "", category(categoryId, "", "", 0), 0, "", "", ut, 4, 0);
-    }
-
-    /** Posts as another install of the app would. */
-    private void post(String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().readAllBytes();
-    }
-
-    /** A tiny server answering each path with reply(path). */
-    private static HttpServer serve(Function<String, String> reply) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = reply.apply(ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        return server;
     }
 }

@@ -90,16 +90,9 @@ public class MainScreenTest extends AppHarness {
         return (View) main.findViewById(R.id.mainmenu_name_tv).getParent();
     }
 
-    private static byte[] post(String url, byte[] body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body);
-        return connection.getInputStream().readAllBytes();
-    }
-
     /** What the user did on another phone: a request to the stand-in (JSON written with ' for "). */
-    private void post(String endpoint, String json) throws IOException {
-        post(backend.baseUrl() + "API/" + endpoint, json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    private void tell(String endpoint, String json) throws IOException {
+        post("API/" + endpoint, json.replace('\'', '"'));
     }
 
     /** Points the app at a relay to the stand-in that holds back the named request until released. */
@@ -109,9 +102,9 @@ public class MainScreenTest extends AppHarness {
         relay.setExecutor(Executors.newCachedThreadPool());
         relay.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = exchange.getRequestBody().readAllBytes();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (path.endsWith(endpoint)) release.join();
-            byte[] reply = post(backend.baseUrl() + path.substring(1), body);
+            byte[] reply = post(path.substring(1), body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -227,7 +220,7 @@ public class MainScreenTest extends AppHarness {
     @Test
     public void aFoodOpensItsPageWithRatingPricesAndComments() throws IOException {
         MainActivity main = openMain();
-        post("SetRateAndComment", "{'PhoneNumber':'" + PHONE + "','FoodID':4,'SaleBasketID':1,'Rate':5,'Comment':'عالی بود'}");
+        tell("SetRateAndComment", "{'PhoneNumber':'" + PHONE + "','FoodID':4,'SaleBasketID':1,'Rate':5,'Comment':'عالی بود'}");
         row(pager(main), BURGER).performClick();
         Food_Page page = device.waitFor(Food_Page.class);
         assertEquals(BURGER, text(page, R.id.foodpage_foodname_tv));
@@ -374,10 +367,10 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void startUpSyncsAreStoredAndTheLastAddressIsTheOrders() throws IOException {
-        post("SETADDRESS", "{'PhoneNumber':'" + PHONE + "','Address':'خیابان آزادی'}");
-        post("SETADDRESS", "{'PhoneNumber':'" + PHONE + "','Address':'خیابان انقلاب'}");
-        post("SETSALEBASKET", "{'PhoneNumber':'" + PHONE + "','AddressID':2,'PayInThePlace':true,'AppVersion':'1.0','Foods':[{'FoodID':3,'Count':1}]}");
-        post("SetRateAndComment", "{'PhoneNumber':'" + PHONE + "','FoodID':3,'SaleBasketID':1,'Rate':4,'Comment':''}");
+        tell("SETADDRESS", "{'PhoneNumber':'" + PHONE + "','Address':'خیابان آزادی'}");
+        tell("SETADDRESS", "{'PhoneNumber':'" + PHONE + "','Address':'خیابان انقلاب'}");
+        tell("SETSALEBASKET", "{'PhoneNumber':'" + PHONE + "','AddressID':2,'PayInThePlace':true,'AppVersion':'1.0','Foods':[{'FoodID':3,'Count':1}]}");
+        tell("SetRateAndComment", "{'PhoneNumber':'" + PHONE + "','FoodID':3,'SaleBasketID':1,'Rate':4,'Comment':''}");
         MainActivity main = openMain();
         assertTrue(device.runUntil(3000, () -> new RateAndCommentTableManager(context).getAllRates().size() == 1
                 && new SaleBasketTableManager(context).getAllBaskets().size() == 1 && MainActivity.PeykPrice == 15000));

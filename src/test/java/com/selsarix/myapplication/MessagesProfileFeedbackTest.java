@@ -17,13 +17,11 @@ import com.selsarix.myapplication.DataModels.MessageModel;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.DatabasePack.MessageTableManager;
 import com.selsarix.myapplication.DatabasePack.ProfileTableManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,21 +233,10 @@ public class MessagesProfileFeedbackTest extends AppHarness {
         type(screen, R.id.edtTitleFeedback, "موضوع");
         type(screen, R.id.edtContentFeedback, "متن");
         View send = screen.findViewById(R.id.btnRegFeedback);
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 2);
-            ex.getResponseBody().write("{}".getBytes());
-            ex.close();
-        });
-        empty.start();
-        try {
-            MainActivity.BASEURL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
-            send.performClick();
-            assertTrue(device.runUntil(5000, send::isEnabled));
-            assertEquals("پیام شما ثبت نشد.", toast());
-        } finally {
-            empty.stop(0);
-        }
+        MainActivity.BASEURL = serve(path -> "{}");
+        send.performClick();
+        assertTrue(device.runUntil(5000, send::isEnabled));
+        assertEquals("پیام شما ثبت نشد.", toast());
 
         MainActivity.BASEURL = CLOSED;
         send.performClick();

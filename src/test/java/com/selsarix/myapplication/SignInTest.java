@@ -22,50 +22,22 @@ import com.selsarix.myapplication.DatabasePack.AddressTableManager;
 import com.selsarix.myapplication.DatabasePack.DBManager;
 import com.selsarix.myapplication.DatabasePack.FoodTableManager;
 import com.selsarix.myapplication.DatabasePack.ProfileTableManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Device;
 
 /** Splash, Get_Number, Conf_Number and Get_Info against the backend stand-in. */
 public class SignInTest extends AppHarness {
     private static final String NETWORK = "اتصال اینترنت خود را بررسی کنید";
-    private final List<String> got = new CopyOnWriteArrayList<>();
-    private HttpServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop(0);
-    }
-
-    /** A tiny server that records the paths it is sent and answers each with reply. */
-    private String serve(String reply) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            got.add(ex.getRequestURI().getPath());
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -123,7 +95,7 @@ public class SignInTest extends AppHarness {
 
     @Test
     public void getNumberShowsItsErrors() throws IOException {
-        MainActivity.BASEURL = serve("{}");
+        MainActivity.BASEURL = serve(path -> "{}");
         Device device = getNumber(PHONE);
         TextView button = device.top().findViewById(R.id.getnum_send_btn);
         device.runUntil(3000, () -> "با پشتیبانی تماس بگیرید".equals(toast()) && button.getText().toString().equals("ارسال کد"));
@@ -180,7 +152,7 @@ public class SignInTest extends AppHarness {
 
     @Test
     public void confNumberOffersResendAndVoiceAfterItsCountdown() throws IOException {
-        MainActivity.BASEURL = serve("{\"UT\":\"20261217130000\"}");
+        MainActivity.BASEURL = serve(path -> "{\"UT\":\"20261217130000\"}");
         Device device = Device.launch(new Intent(context, Conf_Number.class).putExtra("phone", PHONE));
         View resend = device.top().findViewById(R.id.confnum_tryagain_btn);
         View voice = device.top().findViewById(R.id.confnum_tryagainvoice_btn);
@@ -191,24 +163,24 @@ public class SignInTest extends AppHarness {
 
         resend.performClick();
         device.runUntil(3000, () -> voice.getVisibility() == View.INVISIBLE);
-        assertEquals(Collections.singletonList("/API/SENDPINCODE"), got);
+        assertEquals(Collections.singletonList("/API/SENDPINCODE"), served);
         assertEquals(View.INVISIBLE, resend.getVisibility());
         idle(6);
         assertEquals(View.GONE, resend.getVisibility());
         assertEquals(View.GONE, voice.getVisibility());
-        assertEquals(1, got.size());
+        assertEquals(1, served.size());
 
         idle(61);
         assertEquals(View.VISIBLE, voice.getVisibility());
         voice.performClick();
         device.run(300);
-        assertEquals(got.toString(), 1, got.size());
+        assertEquals(served.toString(), 1, served.size());
         idle(4);
-        device.runUntil(3000, () -> got.size() == 2);
-        assertEquals("/API/SENDVOIPPINCODE", got.get(1));
+        device.runUntil(3000, () -> served.size() == 2);
+        assertEquals("/API/SENDVOIPPINCODE", served.get(1));
         idle(2);
         assertNotEquals(View.VISIBLE, voice.getVisibility());
-        assertEquals(2, got.size());
+        assertEquals(2, served.size());
         idle(61);
         assertEquals(View.VISIBLE, voice.getVisibility());
     }
