@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,16 +140,17 @@ public class MessagesProfileFeedbackTest extends AppHarness {
         assertEquals(PHONE, stored.getPhoneNum());
     }
 
-    private Device profileScreen() {
+    /** A signed-in user on this screen, opened as the side menu opens it. */
+    private Device signedInOn(Class<? extends Activity> screen) {
         signedIn("علی", "رضایی");
-        Device device = Device.launch(new Intent(context, Profile.class));
-        device.waitFor(Profile.class);
+        Device device = Device.launch(new Intent(context, screen));
+        device.waitFor(screen);
         return device;
     }
 
     @Test
     public void profileRefusesABlankFirstOrLastName() {
-        Device device = profileScreen();
+        Device device = signedInOn(Profile.class);
         View screen = root(device);
         type(screen, R.id.profile_firstname_edt, "  ");
         screen.findViewById(R.id.profile_editinfo_btn).performClick();
@@ -165,7 +167,7 @@ public class MessagesProfileFeedbackTest extends AppHarness {
 
     @Test
     public void profileWarnsOnNetworkErrorAndTimeout() throws Exception {
-        Device device = profileScreen();
+        Device device = signedInOn(Profile.class);
         View button = device.top().findViewById(R.id.profile_editinfo_btn);
         MainActivity.BASEURL = CLOSED;
         button.performClick();
@@ -201,16 +203,9 @@ public class MessagesProfileFeedbackTest extends AppHarness {
         assertEquals("غذا دیر رسید", sent.getString("Message"));
     }
 
-    private Device feedbackScreen() {
-        signedIn("علی", "رضایی");
-        Device device = Device.launch(new Intent(context, FeedbackActivity.class));
-        device.waitFor(FeedbackActivity.class);
-        return device;
-    }
-
     @Test
     public void feedbackRefusesABlankSubjectOrMessage() {
-        Device device = feedbackScreen();
+        Device device = signedInOn(FeedbackActivity.class);
         View screen = root(device);
         type(screen, R.id.edtTitleFeedback, " ");
         type(screen, R.id.edtContentFeedback, "متن");
@@ -228,7 +223,7 @@ public class MessagesProfileFeedbackTest extends AppHarness {
 
     @Test
     public void feedbackReEnablesTheButtonOnAReplyWithoutUtOrANetworkError() throws Exception {
-        Device device = feedbackScreen();
+        Device device = signedInOn(FeedbackActivity.class);
         View screen = root(device);
         type(screen, R.id.edtTitleFeedback, "موضوع");
         type(screen, R.id.edtContentFeedback, "متن");
