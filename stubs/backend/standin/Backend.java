@@ -9,7 +9,7 @@
  * placeholder images in data/img under GET /img/<name>, an "unpaid" page for online orders under
  * GET /pay/<SaleID> (it has no payment gateway, so no order is ever paid) and a download page.
  * Tests use the small Java API (start, baseUrl, stop, pinOf, addUser, setNow, setHours,
- * setCourier, setVersions, records); main() runs it on its own and prints its base URL.
+ * setCourier, setVersions, records); the start (standin.Start) runs it beside the app.
  */
 package standin;
 
@@ -135,12 +135,6 @@ public final class Backend {
             default: throw new IllegalArgumentException("unknown kind: " + kind);
         }
         return unchecked(() -> new JSONArray(new JSONArray(list).toString()));
-    }
-
-    public static void main(String[] args) throws Exception {
-        Backend b = start();
-        System.out.println("[backend] listening on " + b.baseUrl());
-        Thread.currentThread().join();
     }
 
     // ---- setup ----
