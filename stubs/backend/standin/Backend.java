@@ -336,7 +336,7 @@ public final class Backend {
         String ut = nextUt();
         user.put("Name", req.optString("Name", ""));
         user.put("LastName", req.optString("LastName", ""));
-        user.put("Email", req.optString("Email", ""));
+        if (!req.optString("Email", "").isEmpty()) user.put("Email", req.getString("Email")); // Profile sends ""
         user.put("Registered", true);
         user.put("UT", ut);
         return obj("UT", Long.parseLong(ut)); // a number: the client reads it with getDouble
@@ -479,7 +479,7 @@ public final class Backend {
                 sum += r.getDouble("Rate");
                 n++;
             }
-        food.put("Rate", sum / n);
+        food.put("Rate", Math.round(sum / n * 10) / 10.0);
         food.put("UT", nextUt());
         return obj("UT", ut);
     }

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,8 +121,9 @@ public class MessagesProfileFeedbackTest extends AppHarness {
     // ---- Profile ----
 
     @Test
-    public void profileShowsTheStoredProfileAndSavesEditedNames() {
+    public void profileShowsTheStoredProfileAndSavesEditedNames() throws IOException {
         Device device = main();
+        backend.addUser(PHONE, "علی", "رضایی", "ali@mail.test");
         click(root(device), "پروفایل");
         Profile profile = device.waitFor(Profile.class);
         View screen = root(device);
@@ -138,6 +140,7 @@ public class MessagesProfileFeedbackTest extends AppHarness {
         assertEquals("محمد", stored.getName());
         assertEquals("کریمی", stored.getLastName());
         assertEquals(PHONE, stored.getPhoneNum());
+        assertTrue(post("API/GETUSER", "{\"PhoneNumber\":\"" + PHONE + "\"}").contains("\"Email\":\"ali@mail.test\""));
     }
 
     /** A signed-in user on this screen, opened as the side menu opens it. */
