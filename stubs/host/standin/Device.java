@@ -14,9 +14,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +41,29 @@ public final class Device {
     /** Intents the app sent to other apps (browser, share sheet), in order. */
     public final List<Intent> external = new ArrayList<>();
 
-    /** Creates the content providers the manifest declares, as a device does when the app's process starts. */
+    /**
+     * Creates the content providers the manifest declares, as a device does when the app's process
+     * starts. A new process has a new Picasso too: Robolectric keeps the last test's, whose dispatcher
+     * may still hold a message timed by that test's clock and so hold back this test's images. The
+     * last one's parting call on the main thread (unregistering a receiver the reset already dropped)
+     * belongs to the old process and is dropped as well.
+     */
     public static void startProcess() {
         try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            Picasso last = (Picasso) singleton.get(null);
+            singleton.set(null, null);
+            if (last != null) last.shutdown();
+            Field mainHandler = Picasso.class.getDeclaredField("HANDLER");
+            mainHandler.setAccessible(true);
+            ((Handler) mainHandler.get(null)).removeCallbacksAndMessages(null);
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
