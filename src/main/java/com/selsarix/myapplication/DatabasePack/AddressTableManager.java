@@ -86,8 +86,8 @@ public class AddressTableManager {
                 AddressModel addressModel = new AddressModel(addId , addname , address , ut);
                 addressModels.add(addressModel);
             } while(cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return addressModels;
     }
@@ -102,6 +102,7 @@ public class AddressTableManager {
         if(cursor.getCount() > 0) {
             cursor.moveToFirst();
             String ut = cursor.getString(cursor.getColumnIndexOrThrow("MAX"));
+            cursor.close();
             db.close();
             if( ut == null) {
                 return "0";
@@ -116,6 +117,7 @@ public class AddressTableManager {
 
             }
         } else {
+            cursor.close();
             db.close();
             return "0";
         }

@@ -53,8 +53,8 @@ public class AddsTableManager {
                 String ut = cursor.getString(cursor.getColumnIndexOrThrow(DBManager.AddsTable.UT));
                 addsModels.add(new AddsModel(imagAddress , ut));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         sqLiteDatabase.close();
         return addsModels;
     }

@@ -83,8 +83,8 @@ public class CategoryTableManager {
                CategoryModel categoryModel = new CategoryModel(theId , name , UT , foodModels , 0);
                tempList.add(categoryModel);
            } while (cursor.moveToNext());
-           cursor.close();
        }
+        cursor.close();
         db.close();
         return tempList;
     }
@@ -98,6 +98,7 @@ public class CategoryTableManager {
         if(cursor.getCount() > 0) {
             cursor.moveToFirst();
             String ut = cursor.getString(cursor.getColumnIndexOrThrow("MAX"));
+            cursor.close();
             db.close();
             if( ut == null) {
                 return "0";
@@ -110,6 +111,7 @@ public class CategoryTableManager {
                 }
             }
         } else {
+            cursor.close();
             db.close();
             return "0";
         }

@@ -38,6 +38,7 @@ public class CheckFirstTableManager {
             values.put(DBManager.CheckFirstActivityTable.THEID, 1);
             db.insert(DBManager.CheckFirstActivityTable.TABLENAME, null, values);
         }
+        cursor.close();
         db.close();
     }
 
@@ -56,8 +57,8 @@ public class CheckFirstTableManager {
             checkFirstModel.setMainChecker(mainCheck);
             checkFirstModel.setBasketChecker(basketCheck);
             checkFirstModel.setSetupChecker(setupCheck);
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return checkFirstModel;
     }

@@ -257,9 +257,9 @@ public class FoodTableManager {
                 ));
 
             }while (cursor.moveToNext());
-            cursor.close();
         }
 
+        cursor.close();
         readableDatabase.close();
 
         return list;
@@ -289,6 +289,7 @@ public class FoodTableManager {
             readableDatabase.close();
             return true;
         }
+        cursor.close();
         readableDatabase.close();
         return false;
     }
@@ -321,6 +322,7 @@ public class FoodTableManager {
 
             String max = cursor.getString(cursor.getColumnIndexOrThrow(aliasMax));
 
+            cursor.close();
             readableDatabase.close();
 
             // MAX over an empty table is SQL NULL. Empty text and the text "null" are also mapped
@@ -335,6 +337,7 @@ public class FoodTableManager {
             }
         }
 
+        cursor.close();
         readableDatabase.close();
 
         return "0";

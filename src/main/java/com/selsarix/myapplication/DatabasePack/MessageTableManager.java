@@ -151,10 +151,9 @@ public class MessageTableManager {
 
             }while (cursor.moveToNext());
 
-            cursor.close();
-
         }
 
+        cursor.close();
         readableDatabase.close();
 
         return list;
@@ -204,6 +203,7 @@ public class MessageTableManager {
 
         int count = cursor.getCount();
 
+        cursor.close();
         readableDatabase.close();
 
         return count;
@@ -236,6 +236,7 @@ public class MessageTableManager {
 
             String max = cursor.getString(cursor.getColumnIndexOrThrow(aliasMax));
 
+            cursor.close();
             readableDatabase.close();
 
             if (max == null){
@@ -248,6 +249,7 @@ public class MessageTableManager {
             }
         }
 
+        cursor.close();
         readableDatabase.close();
 
         return "0";

@@ -123,6 +123,7 @@ public class ProfileTableManager {
             );
         }
 
+        cursor.close();
         readableDatabase.close();
         return null;
     }

@@ -138,10 +138,9 @@ public class RateAndCommentTableManager {
                 ));
 
             }while (cursor.moveToNext());
-
-            cursor.close();
         }
 
+        cursor.close();
         readableDatabase.close();
 
         return list;
@@ -205,10 +204,9 @@ public class RateAndCommentTableManager {
                 ));
 
             }while (cursor.moveToNext());
-
-            cursor.close();
         }
 
+        cursor.close();
         readableDatabase.close();
 
         return list;

@@ -95,6 +95,7 @@ public class SaleBasketTableManager {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             String result = cursor.getString(cursor.getColumnIndexOrThrow("MAX"));
+            cursor.close();
             db.close();
             if (result == null) {
                 return "0";
@@ -105,6 +106,7 @@ public class SaleBasketTableManager {
             }
             return result;
         }
+        cursor.close();
         db.close();
         return "0";
     }
@@ -143,8 +145,8 @@ public class SaleBasketTableManager {
                 SaleBasketModel saleBasketModel = new SaleBasketModel(saleBasketID, basketFoods, new TimeModel(date), description, addressModel, delivery, payInThePlace, peykPrice, offpercent, ut);
                 saleBasketModels.add(saleBasketModel);
             } while (cursorBaskets.moveToNext());
-            cursorBaskets.close();
         }
+        cursorBaskets.close();
         db.close();
         return saleBasketModels;
     }
@@ -175,8 +177,8 @@ public class SaleBasketTableManager {
                 BasketFood basketFood = new BasketFood(new FoodModel(foodID, name, header, price, count, description, null, offpercent, imgURL, imgURI, ut, rate, 0), count, offpercent, price);
                 allFoods.add(basketFood);
             } while (cursorFoods.moveToNext());
-            cursorFoods.close();
         }
+        cursorFoods.close();
         // Keep only the first entry for each food id
         List<BasketFood> filteredFoods = new ArrayList<>();
         for (int i = 0; i < allFoods.size(); i++) {
