@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
@@ -46,7 +48,8 @@ public final class Device {
      * starts. A new process has a new Picasso too: Robolectric keeps the last test's, whose dispatcher
      * may still hold a message timed by that test's clock and so hold back this test's images. The
      * last one's parting call on the main thread (unregistering a receiver the reset already dropped)
-     * belongs to the old process and is dropped as well.
+     * belongs to the old process and is dropped as well. So is the app's request queue: the last
+     * one delivers to the last test's main looper and caches in its files.
      */
     public static void startProcess() {
         try {
@@ -58,6 +61,10 @@ public final class Device {
             Field mainHandler = Picasso.class.getDeclaredField("HANDLER");
             mainHandler.setAccessible(true);
             ((Handler) mainHandler.get(null)).removeCallbacksAndMessages(null);
+            Field queue = MainHelper.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {

@@ -30,7 +30,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.chootdev.typefaced.TypeFacedTextView;
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -228,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
     }
 
 
@@ -410,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
     }
 
     private void getMessagesFromWeb() {
@@ -460,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(arrayRequest);
+        MainHelper.requestQueue(this).add(arrayRequest);
     }
 
     private void setCatsAndFoodsFromDB() {
@@ -517,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(arrayRequest);
+        MainHelper.requestQueue(this).add(arrayRequest);
     }
 
     public void showAdds(List<AddsModel> addsModels) {
@@ -587,7 +586,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        Volley.newRequestQueue(this).add(arrayRequest);
+        MainHelper.requestQueue(this).add(arrayRequest);
     }
 
     public void getAllFoodsFromWeb() {
@@ -638,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        Volley.newRequestQueue(this).add(arrayRequest);
+        MainHelper.requestQueue(this).add(arrayRequest);
     }
 
     @SuppressLint("RestrictedApi")
@@ -682,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayr);
+        MainHelper.requestQueue(this).add(jsonArrayr);
     }
 
     @SuppressLint("RestrictedApi")
@@ -705,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
     }
 
     public void getPeykPriceFromWeb() {
@@ -731,7 +730,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
     }
 
     public void getAddresses() {
@@ -772,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(arrayRequest);
+        MainHelper.requestQueue(this).add(arrayRequest);
     }
 
     protected void Dialogcloserest() {
@@ -933,7 +932,7 @@ public class MainActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
     }
 
     public void getSaleBaskets() {
@@ -997,7 +996,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Volley.newRequestQueue(this).add(arrayRequest);
+        MainHelper.requestQueue(this).add(arrayRequest);
     }
 
 }

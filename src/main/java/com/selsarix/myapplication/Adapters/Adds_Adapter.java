@@ -20,8 +20,8 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.chootdev.typefaced.TypeFacedTextView;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.Ativities.Adds;
 import com.selsarix.myapplication.DataModels.AddressModel;
 import com.selsarix.myapplication.DataModels.ProfileModel;
@@ -105,8 +105,8 @@ public class Adds_Adapter extends RecyclerView.Adapter<Adds_Adapter.ViewHolder> 
         });
 
 
-        // A new request queue is built for each delete.
-        RequestQueue rq = Volley.newRequestQueue(con);
+        // The delete goes on the app's one request queue.
+        RequestQueue rq = MainHelper.requestQueue(con);
         rq.add(req);
 
 

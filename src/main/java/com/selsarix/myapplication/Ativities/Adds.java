@@ -25,9 +25,9 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.chootdev.typefaced.TypeFacedButton;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.Adapters.Adds_Adapter;
 import com.selsarix.myapplication.DataModels.AddressModel;
@@ -173,8 +173,8 @@ public class Adds extends AppCompatActivity {
 
             }
         });
-        // A new RequestQueue is created for each call.
-        RequestQueue queue0 = Volley.newRequestQueue(this);
+        // Each call goes on the app's one request queue.
+        RequestQueue queue0 = MainHelper.requestQueue(this);
         queue0.add(updaterequest);
     }
 
@@ -225,7 +225,7 @@ public class Adds extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue0 = Volley.newRequestQueue(this);
+        RequestQueue queue0 = MainHelper.requestQueue(this);
         queue0.add(updaterequest);
     }
 

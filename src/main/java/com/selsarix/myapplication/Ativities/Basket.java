@@ -22,12 +22,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.chootdev.typefaced.TypeFacedButton;
 import com.chootdev.typefaced.TypeFacedTextView;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.Adapters.Basket_Adapter;
 import com.selsarix.myapplication.DataModels.AddressModel;
 import com.selsarix.myapplication.DataModels.CheckFirstModel;
@@ -202,8 +202,8 @@ public class Basket extends AppCompatActivity {
 
             }
         });
-        // A new RequestQueue is created for each call.
-        RequestQueue queue0 = Volley.newRequestQueue(this);
+        // Each call goes on the app's one request queue.
+        RequestQueue queue0 = MainHelper.requestQueue(this);
         queue0.add(updaterequest);
     }
 

@@ -22,8 +22,8 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.chootdev.typefaced.TypeFacedButton;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.R;
@@ -246,7 +246,7 @@ public class Conf_Number extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainHelper.requestQueue(this);
 
         requestQueue.add(jsonObjectRequest);
 
@@ -334,7 +334,7 @@ public class Conf_Number extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainHelper.requestQueue(this);
 
         requestQueue.add(jsonObjectRequest);
     }
@@ -385,7 +385,7 @@ public class Conf_Number extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainHelper.requestQueue(this);
 
         requestQueue.add(jsonObjectRequest);
     }

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.DatabasePack.ProfileTableManager;
@@ -124,7 +124,7 @@ public class FeedbackActivity extends AppCompatActivity{
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainHelper.requestQueue(this);
 
         requestQueue.add(jsonObjectRequest);
     }

@@ -17,9 +17,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.chootdev.typefaced.TypeFacedTextView;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.Adapters.Comnts_Adapter;
 import com.selsarix.myapplication.DataModels.CommentModel;
@@ -186,7 +186,7 @@ public class Food_Page extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainHelper.requestQueue(this);
 
         requestQueue.add(jsonArrayRequest);
     }

@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.selsarix.myapplication.DataModels.AddressModel;
 import com.selsarix.myapplication.DataModels.CategoryModel;
 import com.selsarix.myapplication.DataModels.FoodModel;
@@ -138,7 +137,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
         });
 
 
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
 
 
     }
@@ -222,7 +221,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
         });
 
 
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
     }
 
     /**
@@ -284,7 +283,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
         });
 
 
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
     }
 
 }

@@ -17,8 +17,8 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.chootdev.typefaced.TypeFacedButton;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.DataModels.AddressModel;
 import com.selsarix.myapplication.DataModels.ProfileModel;
@@ -147,7 +147,7 @@ public class Get_Info extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
 
     }
 
@@ -208,7 +208,7 @@ public class Get_Info extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
 
     }
 

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.R;
 import com.unstoppable.submitbuttonview.SubmitButton;
@@ -219,7 +219,7 @@ public class Get_Number extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        MainHelper.requestQueue(this).add(request);
     }
 
     /**

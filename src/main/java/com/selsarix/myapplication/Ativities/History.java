@@ -23,8 +23,8 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.Adapters.His_Adapter;
 import com.selsarix.myapplication.Adapters.History_Item_Adapter;
 import com.selsarix.myapplication.DataModels.AddressModel;
@@ -199,7 +199,7 @@ public class History extends AppCompatActivity implements RatingDialogListener {
             }
         });
 
-        Volley.newRequestQueue(History.this).add(request);
+        MainHelper.requestQueue(History.this).add(request);
 
     }
 
@@ -281,7 +281,7 @@ public class History extends AppCompatActivity implements RatingDialogListener {
             }
         });
 
-        Volley.newRequestQueue(History.this).add(request);
+        MainHelper.requestQueue(History.this).add(request);
 
     }
 

@@ -17,8 +17,8 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.chootdev.typefaced.TypeFacedButton;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.MainActivity;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.DatabasePack.ProfileTableManager;
@@ -137,7 +137,7 @@ public class Profile extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(Profile.this).add(request);
+        MainHelper.requestQueue(Profile.this).add(request);
 
     }
 

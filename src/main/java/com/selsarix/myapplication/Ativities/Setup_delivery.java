@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.chootdev.typefaced.TypeFacedButton;
 import com.chootdev.typefaced.TypeFacedEditText;
@@ -39,6 +38,7 @@ import com.chootdev.typefaced.TypeFacedTextView;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.selsarix.myapplication.HelperPackage.MainHelper;
 import com.selsarix.myapplication.DataModels.BasketFood;
 import com.selsarix.myapplication.DataModels.CheckFirstModel;
 import com.selsarix.myapplication.DataModels.ProfileModel;
@@ -632,7 +632,7 @@ public class Setup_delivery extends AppCompatActivity {
                             }
                         }
                 );
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
 
     }
 
@@ -664,7 +664,7 @@ public class Setup_delivery extends AppCompatActivity {
                             }
                         }
                 );
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
 
 
     }
@@ -735,7 +735,7 @@ public class Setup_delivery extends AppCompatActivity {
                             }
                         }
                 );
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
     }
 
 
@@ -781,7 +781,7 @@ public class Setup_delivery extends AppCompatActivity {
                             }
                         }
                 );
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
     }
 
 
@@ -839,7 +839,7 @@ public class Setup_delivery extends AppCompatActivity {
                             }
                         }
                 );
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
 
 
     }
