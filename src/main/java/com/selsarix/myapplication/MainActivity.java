@@ -197,21 +197,17 @@ public class MainActivity extends AppCompatActivity {
                     final String MinVersion = response.getString("MinVersion");
                     updateURL = response.getString("URL");
 
-                    float versionfloat = Float.parseFloat(LastVersion);
-                    float floatminversion = Float.parseFloat(MinVersion);
-
                     String currentVersion = MainActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                     Log.d("message", currentVersion);
-                    float currentVersionfloat = Float.parseFloat(currentVersion);
 
-                    Log.d("message", versionfloat + " last,  " + floatminversion + " minesh " + currentVersionfloat);
-
+                    Log.d("message", LastVersion + " last,  " + MinVersion + " minesh " + currentVersion);
 
 
-                    if (currentVersionfloat < floatminversion) {
+
+                    if (MainHelper.compareVersions(currentVersion, MinVersion) < 0) {
                         Dialogforceup();
                         fab.setVisibility(View.GONE);
-                    } else if (currentVersionfloat < versionfloat) {
+                    } else if (MainHelper.compareVersions(currentVersion, LastVersion) < 0) {
                         Dialognotforceup();
                     }
 
@@ -247,7 +243,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A fresh basket keeps the order address that onCreate or the address screen chose.
+        AddressModel address = MainSBM.getAddressModel();
         MainSBM = new SaleBasketModel();
+        MainSBM.setAddressModel(address);
         setTrueBadjForFab();
     }
 
@@ -321,6 +320,7 @@ public class MainActivity extends AppCompatActivity {
                 new DBManager(MainActivity.this).truncateAll();
                 Intent intent = new Intent(MainActivity.this, Splash.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 finish();
                 startActivity(intent);
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
                         boolean IsSeen = false;
                         for (int j = 0; j < dbMessages.size(); j++) {
                             if (dbMessages.get(j).getTheID() == MessageID) {
-                                IsSeen = true;
+                                IsSeen = dbMessages.get(j).isRead();
                             }
                         }
                         webMessages.add(new MessageModel(MessageID, Header, Content, Footer, ImageUrl, UT, IsSeen, IsDelete));
@@ -846,11 +846,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPositiveButton() {
                 if (edt_min.getText() != null && !edt_min.getText().toString().equals("") && edt_max.getText() != null && !edt_max.getText().toString().equals("")) {
+                    long min, max;
+                    try {
+                        min = Long.parseLong(edt_min.getText().toString());
+                        max = Long.parseLong(edt_max.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toasty.warning(MainActivity.this, "بازه ای برای فیلتر مشخص نشد", Toast.LENGTH_LONG, true).show();
+                        return;
+                    }
                     List<FoodModel> dbFoods = new FoodTableManager(MainActivity.this).getAllFoods();
                     List<FoodModel> filterredFoods = new ArrayList<>();
                     for (int i = 0; i < dbFoods.size(); i++) {
                         FoodModel FM = dbFoods.get(i);
-                        if (FM.getOneItemRealPrice() >= Integer.parseInt(edt_min.getText().toString()) && FM.getOneItemRealPrice() <= Integer.parseInt(edt_max.getText().toString())) {
+                        if (FM.getOneItemRealPrice() >= min && FM.getOneItemRealPrice() <= max) {
                             filterredFoods.add(FM);
                         }
                     }
@@ -877,8 +885,11 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean checkRestaurantWorkTime() {
         int currentIntTime = UTManager.getIntTime(WEBUT);
+        // A time before 10:00 is tried as itself and, plus 2400, as the small hours of a window
+        // that began the day before and ends after midnight.
+        int nextDayTime = currentIntTime;
         if ((String.valueOf(currentIntTime)).length() < 4) {
-            currentIntTime = currentIntTime + 2400;
+            nextDayTime = currentIntTime + 2400;
         }
         Log.d("MessageTime", "" + currentIntTime);
         RestaurantTimeWork rtw;
@@ -891,7 +902,8 @@ public class MainActivity extends AppCompatActivity {
                 end.setHour(String.valueOf(Integer.parseInt(end.getHour()) + 24));
             }
             Log.d("MessageTime", rtw.toString() + "");
-            if ((begin.getIntTime() < currentIntTime && currentIntTime < end.getIntTime())) {
+            if ((begin.getIntTime() < currentIntTime && currentIntTime < end.getIntTime())
+                    || (begin.getIntTime() < nextDayTime && nextDayTime < end.getIntTime())) {
                 return true;
             }
         }

@@ -116,4 +116,12 @@ public class Splash extends AppCompatActivity {
         // covers it.
         this.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed splash is no longer the running one.
+        if (ac == this)
+            ac = null;
+    }
 }

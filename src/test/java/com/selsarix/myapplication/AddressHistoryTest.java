@@ -262,5 +262,6 @@ public class AddressHistoryTest extends AppHarness {
         assertEquals("2026/12/17", UTManager.getDateFromUT("20261217130502"));
         assertEquals("13:05", UTManager.getHourWithMinuteFromUT("20261217130502"));
         assertEquals(1305, UTManager.getIntTime("20261217130502"));
+        assertEquals(String.format("%02d", LocalDateTime.now().getMonthValue()), UTManager.getMounth(UTManager.getCurrentUT()));
     }
 }

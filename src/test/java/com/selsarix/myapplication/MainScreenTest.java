@@ -254,7 +254,7 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void messagesBadgeCountsUnreadMessagesAndOpensMessages() {
-        new MessageTableManager(context).insertAll(Collections.singletonList(message(9, false, false)));
+        new MessageTableManager(context).insertAll(Arrays.asList(message(1, false, false), message(9, false, false))); // 1 stays unread
         openMain();
         assertTrue(device.runUntil(3000, () -> MainActivity.message.getBadgeValue() == 2));
         assertEquals(2, new MessageTableManager(context).getAllMessages().size());
@@ -443,6 +443,9 @@ public class MainScreenTest extends AppHarness {
         assertTrue(main.checkRestaurantWorkTime());
         MainActivity.WEBUT = "20261217160000";
         assertFalse(main.checkRestaurantWorkTime());
+        MainActivity.workTimes.set(0, new RestaurantTimeWork(new TimeModel("08:00"), new TimeModel("15:00")));
+        MainActivity.WEBUT = "20261217093000";
+        assertTrue(main.checkRestaurantWorkTime());
         MainActivity.workTimes.add(new RestaurantTimeWork(new TimeModel("18:00"), new TimeModel("02:00")));
         MainActivity.WEBUT = "20261217230000";
         assertTrue(main.checkRestaurantWorkTime());

@@ -22,6 +22,20 @@ public class MainHelper {
     }
 
     /**
+     * Compares dotted version names part by part as numbers, so "1.10" is newer than "1.9" and
+     * "1.2.1" newer than "1.2". A missing part counts as 0. Negative when a is older than b.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] partsA = a.split("\\."), partsB = b.split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int diff = (i < partsA.length ? Integer.parseInt(partsA[i]) : 0) - (i < partsB.length ? Integer.parseInt(partsB[i]) : 0);
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    /**
      * Creates the foods folder under the app's files directory if it does not exist. The result of
      * mkdirs is not checked.
      */

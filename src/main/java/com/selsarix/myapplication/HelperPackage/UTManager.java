@@ -49,11 +49,11 @@ public class UTManager {
     public static String getCurrentUT() {
         Calendar calendar = Calendar.getInstance();
         // Each field gets its own digit slots. Month 3 and day 7 give ...0307... after the year.
-        // MONTH is Calendar's zero-based value, so getMounth reads 00 for January. The year must
-        // stay four digits for the positions to line up.
+        // MONTH is Calendar's zero-based value, so 1 is added and getMounth reads 01 for January.
+        // The year must stay four digits for the positions to line up.
         return Long.toString(
                 calendar.get(Calendar.YEAR) * 10000000000L
-                        + calendar.get(Calendar.MONTH) * 100000000
+                        + (calendar.get(Calendar.MONTH) + 1) * 100000000
                         + calendar.get(Calendar.DAY_OF_MONTH) * 1000000
                         + calendar.get(Calendar.HOUR_OF_DAY) * 10000
                         + calendar.get(Calendar.MINUTE) * 100
