@@ -25,10 +25,15 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import standin.Backend;
@@ -68,11 +73,25 @@ public abstract class AppHarness {
 
     /** A tiny server in the stand-in's place that answers each path with reply(path); returns its base URL. */
     protected String serve(Function<String, String> reply) throws IOException {
+        return serveBytes(path -> reply.apply(path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A server that answers each path of held with the stand-in's food1.png once that path's future completes. */
+    protected String holdImages(Map<String, CompletableFuture<Void>> held) throws IOException {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/backend/data/img/food1.png"));
+        return serveBytes(path -> {
+            held.get(path).join();
+            return png;
+        });
+    }
+
+    private String serveBytes(Function<String, byte[]> reply) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             served.add(path);
-            byte[] body = reply.apply(path).getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply.apply(path);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

@@ -31,8 +31,12 @@ import com.selsarix.myapplication.DatabasePack.SaleBasketTableManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.IntFunction;
 
 import standin.Device;
@@ -114,6 +118,20 @@ public class BasketCheckoutTest extends AppHarness {
         Setup_delivery checkout = device.waitFor(Setup_delivery.class);
         assertTrue(device.runUntil(5000, () -> !dialog().isShowing())); // GetPeykStatus answered
         return checkout;
+    }
+
+    @Test
+    public void aBasketRowsImageIsSavedThoughAGarbageCollectionComesDuringItsDownload() throws IOException {
+        signedIn("علی", "رضایی");
+        CompletableFuture<Void> image = new CompletableFuture<>();
+        String base = holdImages(Collections.singletonMap("/1.png", image));
+        File saved = new File(context.getFilesDir(), "held1.jpg");
+        MainActivity.choosedFoods.add(new BasketFood(new FoodModel(1, "", "", 1000, 0, "", null, 0, base + "1.png", saved.getPath(), "", 4, 0), 1, 0, 1000));
+        device = Device.launch(new Intent(context, Basket.class));
+        assertTrue(device.runUntil(5000, () -> served.contains("/1.png")));
+        System.gc(); // Picasso holds the targets of its downloads weakly
+        image.complete(null);
+        assertTrue(device.runUntil(5000, saved::exists));
     }
 
     @Test

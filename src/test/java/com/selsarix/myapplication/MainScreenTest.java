@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -238,6 +239,31 @@ public class MainScreenTest extends AppHarness {
         Food_Page discounted = device.waitFor(Food_Page.class);
         assertEquals("165000 تومان", text(discounted, R.id.foodpage_price_tv));
         assertEquals("132000 تومان", text(discounted, R.id.foodpage_offprice_tv));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedRowShowsOnlyItsNewFoodsImageAndEveryDownloadIsSaved() throws IOException {
+        MainActivity main = openMain();
+        Map<String, CompletableFuture<Void>> held = new ConcurrentHashMap<>();
+        held.put("/1.png", new CompletableFuture<>());
+        held.put("/2.png", new CompletableFuture<>());
+        String base = holdImages(held);
+        String dir = context.getFilesDir() + "/foods/";
+        FoodModel first = new FoodModel(1, SPECIAL, "", 185000, 0, "", null, 0, base + "1.png", dir + "held1.jpg", "", 0, 0);
+        FoodModel second = new FoodModel(2, BURGER, "", 95000, 0, "", null, 0, base + "2.png", dir + "held2.jpg", "", 0, 0);
+        RecyclerView.Adapter adapter = new Main_Adapter(main, Arrays.asList(first, second));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);
+        ImageView image = holder.itemView.findViewById(R.id.itemmain_foodimg_imgv);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1); // scrolled: the row now shows the second food
+        System.gc(); // Picasso holds the targets of its downloads weakly
+        held.get("/2.png").complete(null);
+        assertTrue(device.runUntil(5000, () -> new File(second.getImageURI()).exists()));
+        Drawable shown = image.getDrawable();
+        held.get("/1.png").complete(null);
+        assertTrue(device.runUntil(5000, () -> new File(first.getImageURI()).exists()));
+        assertSame(shown, image.getDrawable());
     }
 
     @Test

@@ -206,8 +206,11 @@ public class Basket_Adapter extends RecyclerView.Adapter<Basket_Adapter.ViewHold
     private void imageDownload(String url, ImageView image, String uri) {
         // A null or empty URL leaves the image as it is.
         if (url != null && !url.equals("")) {
+            // Picasso holds a target weakly, so the view's tag keeps it until the download ends.
+            Target target = getTarget(uri, image);
+            image.setTag(target);
             Picasso.get()
-                    .load(url).into(getTarget(uri, image));
+                    .load(url).into(target);
         }
 
     }
@@ -222,21 +225,26 @@ public class Basket_Adapter extends RecyclerView.Adapter<Basket_Adapter.ViewHold
 
 
                 // Writes the JPEG at quality 100 on a separate thread, keeping file I/O off the
-                // main thread. A failed write is ignored, and the next bind downloads the image
-                // again.
+                // main thread, beside the file and renamed onto it when whole. A failed write
+                // leaves no file, and the next bind downloads the image again.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         File file = new File(uri);
+                        File part = new File(uri + ".part");
                         try {
-                            file.createNewFile();
-                            FileOutputStream ostream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            part.createNewFile();
+                            FileOutputStream ostream = new FileOutputStream(part);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
+                            part.renameTo(file);
 
                         } catch (IOException e) {
-
+                            part.delete();
                         }
                     }
                 }).start();

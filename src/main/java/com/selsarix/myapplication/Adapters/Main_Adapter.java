@@ -25,7 +25,9 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Menu adapter. It always adds one footer row after the foods.
@@ -36,6 +38,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
   private List<FoodModel> Foods;
   private LayoutInflater mInflater;
   private Context con;
+  private final Set<Target> loadingTargets = new HashSet<>();
 
   public Main_Adapter(Context con, List<FoodModel> Foods) {
     this.mInflater = LayoutInflater.from(con);
@@ -148,6 +151,8 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
         normalViewHolder.tozih.setText(FM.getDesc());
 
         ((NormalViewHolder) holder).imag.setImageResource(R.drawable.def);
+        // A download still running for the food this row showed before must not draw over it.
+        ((NormalViewHolder) holder).imag.setTag(null);
 
         // A file that already exists at the food's image URI is loaded from disk. Otherwise the
         // image is downloaded from its URL and saved to that path.
@@ -340,10 +345,16 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
   private void imageDownload(String ctx, ImageView img, final String uri) {
 
     // A null or empty URL skips the download, so the view keeps the default image.
-    if (ctx != null && !ctx.equals(""))
-    Picasso.get()
-            .load(ctx)
-            .into(getTarget(uri, img));
+    // Picasso holds a target weakly, so loadingTargets keeps it until the download ends. The
+    // view's tag names the one download whose image the row still wants.
+    if (ctx != null && !ctx.equals("")) {
+      Target target = getTarget(uri, img);
+      loadingTargets.add(target);
+      img.setTag(target);
+      Picasso.get()
+              .load(ctx)
+              .into(target);
+    }
 
 
   }
@@ -354,10 +365,12 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
     Target target = new Target() {
       @Override
       public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+        loadingTargets.remove(this);
 
-        // The bitmap is shown right away. The file write runs on a separate thread so disk work
-        // stays off the callback thread.
-        imgView.setImageBitmap(bitmap);
+        // The bitmap is shown right away, unless the row has been bound to another food since.
+        // The file write runs on a separate thread so disk work stays off the callback thread.
+        if (imgView.getTag() == this)
+          imgView.setImageBitmap(bitmap);
 
 
         new Thread(new Runnable() {
@@ -366,22 +379,29 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 
           public void run() {
             File file = new File(uri);
+            // Written beside the file and renamed onto it when whole, so a bind never finds a
+            // partly written image.
+            File part = new File(uri + ".part");
             try {
               // Parent folders are created so the write succeeds on first use. On the next bind
               // the file exists and is loaded from disk.
               file.getParentFile().mkdirs();
-              file.createNewFile();
-              FileOutputStream ostream = new FileOutputStream(file);
+              part.createNewFile();
+              FileOutputStream ostream = new FileOutputStream(part);
 
-              // Saved as JPEG at quality 100. IO errors are ignored, so a failed save only means
-              // the image is downloaded again later.
-              bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+              // Saved as JPEG at quality 100. A failed save leaves no file, so the image is only
+              // downloaded again later.
+              try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 
-              ostream.flush();
-              ostream.close();
+                ostream.flush();
+              } finally {
+                ostream.close();
+              }
+              part.renameTo(file);
 
             } catch (IOException e) {
-
+              part.delete();
             }
 
           }
@@ -393,7 +413,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
 
       @Override
       public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+        loadingTargets.remove(this);
       }
 
 
