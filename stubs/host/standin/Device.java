@@ -1,7 +1,8 @@
 // Stand-in for the Android device that hosts the app, on Robolectric. Robolectric records an
 // activity that the app starts instead of creating it; this creates each one with its intent, as a
-// device would (pausing the one below, finishing the task on CLEAR_TASK, resuming the one below
-// when the top finishes), and runs the main looper while the app waits for the backend stand-in.
+// device would (pausing the one below, finishing the task on CLEAR_TASK with NEW_TASK, resuming the
+// one below when the top finishes), and runs the main looper while the app waits for the backend
+// stand-in.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -160,7 +161,8 @@ public final class Device {
     }
 
     private void open(Intent intent) {
-        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        // As on a device, CLEAR_TASK counts only together with NEW_TASK.
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
         int clearFrom = stack.size();
         if (clearTask) {
             clearFrom = 0;

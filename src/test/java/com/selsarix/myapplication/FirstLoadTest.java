@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,6 +55,7 @@ public class FirstLoadTest extends AppHarness {
         signedIn("علی", "رضایی");
         MainActivity.BASEURL = "http://127.0.0.1:1/";
         Device device = Device.launch(new Intent(context, GetFoodsAndCatsFT.class));
+        Activity loading = device.top();
         View panel = device.top().findViewById(R.id.ll);
         device.runUntil(3000, () -> panel.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -71,6 +73,7 @@ public class FirstLoadTest extends AppHarness {
         device.top().findViewById(R.id.btnTryAgainFFF).performClick();
         device.waitFor(MainActivity.class);
         assertEquals(6, new FoodTableManager(context).getAllFoods().size());
+        assertTrue(loading.isDestroyed()); // back does not return to it
     }
 
     @Test

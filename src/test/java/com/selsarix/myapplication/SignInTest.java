@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.selsarix.myapplication.Ativities.Conf_Number;
+import com.selsarix.myapplication.Ativities.GetFoodsAndCatsFT;
 import com.selsarix.myapplication.Ativities.Get_Info;
 import com.selsarix.myapplication.Ativities.Get_Number;
 import com.selsarix.myapplication.DataModels.AddressModel;
@@ -48,11 +50,9 @@ public class SignInTest extends AppHarness {
         return device;
     }
 
-    /** Types into the number field (it holds the focus, as the click handler expects) and presses send. */
+    /** Types into the number field and presses send, with no view holding the focus. */
     private static void send(Device device, String phone) {
         TextView field = device.top().findViewById(R.id.getnum_phonenum_tv);
-        field.requestFocus();
-        shadowOf(device.top()).setCurrentFocus(field); // Robolectric's getCurrentFocus() reads only this
         field.setText(phone);
         device.top().findViewById(R.id.getnum_send_btn).performClick();
     }
@@ -151,6 +151,19 @@ public class SignInTest extends AppHarness {
     }
 
     @Test
+    public void confNumberChecksAFullPinOnceThoughConfirmIsPressedToo() throws IOException {
+        MainActivity.BASEURL = serve(path -> "{\"Response\":\"Ok\",\"Name\":\"null\"}");
+        Device device = Device.launch(new Intent(context, Conf_Number.class).putExtra("phone", PHONE));
+        View confirm = device.top().findViewById(R.id.confnum_vorood_btn);
+        typePin(device, "1234");
+        confirm.performClick();
+        device.waitFor(Get_Info.class);
+        confirm.performClick();
+        device.run(300);
+        assertEquals(Collections.singletonList("/API/VERIFYPINCODE"), served);
+    }
+
+    @Test
     public void confNumberOffersResendAndVoiceAfterItsCountdown() throws IOException {
         MainActivity.BASEURL = serve(path -> "{\"UT\":\"20261217130000\"}");
         Device device = Device.launch(new Intent(context, Conf_Number.class).putExtra("phone", PHONE));
@@ -204,6 +217,19 @@ public class SignInTest extends AppHarness {
         assertEquals("", profile.getLastName());
         assertEquals("ali@example.com", profile.getEmail());
         assertEquals("1234", profile.getAuthCode());
+    }
+
+    @Test
+    public void getInfoIsLeftBehindOnceRegistered() throws IOException {
+        new ProfileModel(1, "", "", "", PHONE, "1234", "0").insertIntoDatabse(context);
+        MainActivity.BASEURL = serve(path -> path.endsWith("SETADDRESS") ? "{\"UT\":\"20261217130000\",\"AddressID\":1}"
+                : path.endsWith("REGISTER") ? "{\"UT\":20261217130000}" : "{}"); // the menu fails, so GetFoodsAndCatsFT stays
+        Device device = Device.launch(new Intent(context, Get_Info.class));
+        Activity info = device.top();
+        fill(device, "علی رضایی", "ali@example.com", "خیابان آزادی");
+        info.findViewById(R.id.getinfo_sabt_btn).performClick();
+        device.waitFor(GetFoodsAndCatsFT.class);
+        assertTrue(info.isDestroyed());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selsarix.myapplication.Adapters;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -22,7 +23,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.chootdev.typefaced.TypeFacedTextView;
 import com.selsarix.myapplication.HelperPackage.MainHelper;
-import com.selsarix.myapplication.Ativities.Adds;
 import com.selsarix.myapplication.DataModels.AddressModel;
 import com.selsarix.myapplication.DataModels.ProfileModel;
 import com.selsarix.myapplication.DatabasePack.AddressTableManager;
@@ -73,9 +73,9 @@ public class Adds_Adapter extends RecyclerView.Adapter<Adds_Adapter.ViewHolder> 
                             if (response1.equals("OK")) {
                                 new AddressTableManager(con).deleteAddress(ID);
                                 Toasty.info(con, "آدرس با موفقیت حذف شد", Toast.LENGTH_LONG, true).show();
-                                // Closes the address screen through its static reference once the
-                                // address is deleted.
-                                Adds.adds.finish();
+                                // Closes the address screen that shows this list once the address
+                                // is deleted.
+                                ((Activity) con).finish();
 
                             } else {
                                 Toasty.warning(con, "آدرس حذف نشد", Toast.LENGTH_LONG, true).show();
@@ -144,7 +144,7 @@ public class Adds_Adapter extends RecyclerView.Adapter<Adds_Adapter.ViewHolder> 
             holder.check.setImageResource(R.drawable.checked_icon);
             holder.address.setTextColor(Color.parseColor("#000000"));
             Toasty.info(con, "آدرس انتخاب شد", Toast.LENGTH_LONG, true).show();
-            Adds.adds.finish();
+            ((Activity) con).finish();
 
         } else {
             holder.check.setImageResource(R.drawable.uncheck_icon);

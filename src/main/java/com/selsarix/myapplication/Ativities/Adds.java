@@ -266,4 +266,12 @@ public class Adds extends AppCompatActivity {
         super.onBackPressed();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed screen is no longer the most recent one.
+        if (adds == this)
+            adds = null;
+    }
 }

@@ -47,6 +47,7 @@ public class Conf_Number extends AppCompatActivity{
     private OtpView cod;
     private String phoneNumber;
     private Typeface tf;
+    private boolean verifying;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -75,7 +76,7 @@ public class Conf_Number extends AppCompatActivity{
 
         setTimers();
         // A PIN is submitted both when the OTP view reports a complete entry and when the button
-        // is pressed, so one code can be sent twice.
+        // is pressed; sendPhoneAndPinToServer sends no second one while one is checked.
         cod.setListener(new OtpListener() {
             @Override
             public void onOtpEntered(String otp) {
@@ -260,6 +261,11 @@ public class Conf_Number extends AppCompatActivity{
      */
     public void sendPhoneAndPinToServer(final String pin){
 
+        // Set while a PIN is checked and after it was accepted, so a second submit sends nothing.
+        if (verifying)
+            return;
+        verifying = true;
+
         String url = MainActivity.BASEURL + "API/VERIFYPINCODE";
 
         JSONObject jsonObject = new JSONObject();
@@ -278,6 +284,8 @@ public class Conf_Number extends AppCompatActivity{
                 try {
                     String res = response.getString("Response");
                     // Any "Response" value other than these two does nothing.
+                    // Only an accepted PIN keeps further submits from being sent.
+                    verifying = res.equals("Ok");
                     if(res.equals("Unvalid PIN") ){
                         Toasty.error(Conf_Number.this, "کد وارد شده اشتباه میباشد",Toast.LENGTH_LONG,true).show();
                     }else if(res.equals("Ok")){
@@ -293,6 +301,7 @@ public class Conf_Number extends AppCompatActivity{
                             Intent intent = new Intent(Conf_Number.this, Get_Info.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                         else if(name.equals("null")){
@@ -301,6 +310,7 @@ public class Conf_Number extends AppCompatActivity{
                             Intent intent = new Intent(Conf_Number.this, Get_Info.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                         else{
@@ -315,6 +325,7 @@ public class Conf_Number extends AppCompatActivity{
                 } catch (JSONException e) {
                     // A missing "Response" or "Name" field is only logged; the user sees no
                     // message.
+                    verifying = false;
                     e.printStackTrace();
                 }
 
@@ -323,6 +334,7 @@ public class Conf_Number extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                verifying = false;
                 if(error instanceof NetworkError || error instanceof NoConnectionError){
                     Toasty.warning(Conf_Number.this, "اتصال اینترنت خود را بررسی کنید", Toast.LENGTH_LONG,true).show();
                 } else

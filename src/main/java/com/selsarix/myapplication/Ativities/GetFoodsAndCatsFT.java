@@ -205,6 +205,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
                 Intent intent = new Intent(GetFoodsAndCatsFT.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
             }

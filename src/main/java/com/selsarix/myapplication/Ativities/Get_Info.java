@@ -47,6 +47,9 @@ public class Get_Info extends AppCompatActivity {
 
     private Typeface tf;
     private ProfileModel PM;
+    // The address text the server already stored, so a retry after a failed registration does
+    // not store it again.
+    private String storedAddress;
 
 
     @Override
@@ -115,9 +118,10 @@ public class Get_Info extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 
                 try {
-                    // A reply with a "Response" string ends here with nothing saved. Only a reply
-                    // without it that has a numeric "UT" continues.
+                    // A reply with a "Response" string ends here with nothing saved and a message.
+                    // Only a reply without it that has a numeric "UT" continues.
                     String UT = response.getString("Response");
+                    Toasty.error(Get_Info.this, "با پشتیبانی تماس بگیرید", Toast.LENGTH_LONG, true).show();
 
                 } catch (JSONException e) {
                     try {
@@ -130,6 +134,7 @@ public class Get_Info extends AppCompatActivity {
                         Intent intent = new Intent(Get_Info.this, GetFoodsAndCatsFT.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -143,6 +148,8 @@ public class Get_Info extends AppCompatActivity {
                     Toasty.warning(Get_Info.this, "اتصال اینترنت خود را بررسی کنید", Toast.LENGTH_LONG, true).show();
                 } else if (error instanceof TimeoutError) {
                     Toasty.warning(Get_Info.this, "لطفا چند دقیقه دیگر امتحان کنید", Toast.LENGTH_LONG, true).show();
+                } else {
+                    Toasty.error(Get_Info.this, "با پشتیبانی تماس بگیرید", Toast.LENGTH_LONG, true).show();
                 }
             }
         });
@@ -170,6 +177,10 @@ public class Get_Info extends AppCompatActivity {
 
     // this function sends address information to the server for store user address
     public void setAddressToWeb(final AddressModel AM, final ProfileModel thePM) {
+        if (AM.getAddress().equals(storedAddress)) {
+            sendInfoToServer(thePM);
+            return;
+        }
         JSONObject object = new JSONObject();
 
         try {
@@ -192,6 +203,7 @@ public class Get_Info extends AppCompatActivity {
 
                     AddressTableManager ATM = new AddressTableManager(Get_Info.this);
                     ATM.insert(addressModel);
+                    storedAddress = AM.getAddress();
 
                     sendInfoToServer(thePM);
                 } catch (JSONException e) {

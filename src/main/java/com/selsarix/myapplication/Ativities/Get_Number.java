@@ -62,14 +62,17 @@ public class Get_Number extends AppCompatActivity {
                 InputMethodManager inputManager =
                         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                inputManager.hideSoftInputFromWindow(Get_Number.this.getCurrentFocus().getWindowToken(),
+                // The button's window is the screen's, and the button is there even when no view
+                // holds the focus.
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 phonenum_tv.clearFocus();
                 phonenum_tvbox.clearFocus();
 
                 // Numbers shorter than 11 characters are rejected without contacting the server.
-                if (phonenum_tv.getText().toString().length() < 11) {
+                // An empty field gets its own message below.
+                if (phonenum_tv.getText().toString().length() < 11 && !phonenum_tv.getText().toString().equals("")) {
                     // The button shows failure, and once that animation ends it is reset so it can
                     // be pressed again.
                     send_btn.doResult(false);
@@ -151,6 +154,7 @@ public class Get_Number extends AppCompatActivity {
                     Intent intent = new Intent(Get_Number.this, Conf_Number.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Conf_Number reads the number from the "phone" extra.
                     intent.putExtra("phone", phone);
                     startActivity(intent);

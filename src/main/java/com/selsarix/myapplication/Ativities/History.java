@@ -104,8 +104,8 @@ public class History extends AppCompatActivity implements RatingDialogListener {
 
     /**
      * Sends the phone number and the largest locally stored UT. Baskets from the reply are saved
-     * to the local table, and only then is the list rebuilt from that table. The list is built
-     * only on the success path.
+     * to the local table, and only then is the list rebuilt from that table. On a failure the list
+     * shows the baskets stored before.
      */
     public void getSaleBaskets(){
 
@@ -196,6 +196,11 @@ public class History extends AppCompatActivity implements RatingDialogListener {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                showList();
+                if (error instanceof NetworkError || error instanceof NoConnectionError)
+                    Toasty.warning(History.this , "اتصال اینترنت خود را بررسی کنید" , Toast.LENGTH_LONG , true).show();
+                else if (error instanceof TimeoutError)
+                    Toasty.warning(History.this , "لطفا چند دقیقه دیگر امتحان کنید" , Toast.LENGTH_LONG , true).show();
             }
         });
 
@@ -258,6 +263,7 @@ public class History extends AppCompatActivity implements RatingDialogListener {
 
                     Intent intent = new Intent(History.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
 

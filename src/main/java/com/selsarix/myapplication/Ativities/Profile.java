@@ -103,6 +103,7 @@ public class Profile extends AppCompatActivity {
                 // a reply without "Response" but with "UT" counts as success
                 try {
                     String res = response.getString("Response");
+                    Toasty.error(Profile.this, "با پشتیبانی تماس بگیرید", Toast.LENGTH_LONG, true).show();
                 } catch (JSONException e) {
 
                     try {

@@ -183,8 +183,8 @@ public class Setup_delivery extends AppCompatActivity {
                         Toasty.error(Setup_delivery.this, "امکان ثبت این ساعت وجود ندارد", Toast.LENGTH_LONG, true).show();
                     }
                     // Same hour: the slot must start at least 20 minutes from now. At 14:05, 14:25
-                    // <= 14:30 is accepted. At 14:15, 14:35 > 14:30 is rejected. A later hour is
-                    // always accepted, so at 13:50 a 14:00 slot passes.
+                    // <= 14:30 is accepted. At 14:15, 14:35 > 14:30 is rejected. A later hour must
+                    // be 20 minutes ahead too, so at 13:50 a 14:00 slot is rejected.
                     if (now_hour == select_hour) {
                         // at least 20 minutes ahead of the current time
                         now_min = now_min + 20;
@@ -198,7 +198,12 @@ public class Setup_delivery extends AppCompatActivity {
                         }
                     }
                     if (now_hour < select_hour) {
-                        MainActivity.MainSBM.setTimeModel(new TimeModel(select_hour + ":" + select_min));
+                        if ((select_hour - now_hour) * 60 + select_min - now_min >= 20) {
+                            MainActivity.MainSBM.setTimeModel(new TimeModel(select_hour + ":" + select_min));
+                        } else {
+                            MainActivity.MainSBM.setTimeModel(new TimeModel(""));
+                            Toasty.error(Setup_delivery.this, "امکان ثبت این ساعت وجود ندارد", Toast.LENGTH_LONG, true).show();
+                        }
                     }
 
                 } else {
@@ -583,6 +588,7 @@ public class Setup_delivery extends AppCompatActivity {
                                 Intent intent = new Intent(Setup_delivery.this, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
 
@@ -598,6 +604,7 @@ public class Setup_delivery extends AppCompatActivity {
                                         Intent intent = new Intent(Setup_delivery.this, MainActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
 
                                     } else if (error.equals("Closed")) {
@@ -812,20 +819,17 @@ public class Setup_delivery extends AppCompatActivity {
                             String lastVerString = response.getString("LastVersion");
                             String minVerString = response.getString("MinVersion");
                             updateURL = response.getString("URL");
-                            // Versions are compared as floats of the whole string, e.g. "2.1" <
-                            // "2.3". A name that is not a plain decimal throws
-                            // NumberFormatException, which this catch does not cover.
-                            float lastVer = Float.parseFloat(lastVerString);
-                            float minVer = Float.parseFloat(minVerString);
+                            // Versions are compared part by part as numbers, e.g. "2.9" <
+                            // "2.10". A part that is not a number throws NumberFormatException,
+                            // which this catch does not cover.
                             String nowString = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                            float now = Float.parseFloat(nowString);
 
                             // Only the minimum version forces an update. A version between the
                             // minimum and the latest only gets a hint.
-                            if (now < minVer) {
+                            if (MainHelper.compareVersions(nowString, minVerString) < 0) {
                                 // below the minimum supported version: force the update
                                 Dialogforceup();
-                            } else if (now < lastVer) {
+                            } else if (MainHelper.compareVersions(nowString, lastVerString) < 0) {
                                 Toasty.info(Setup_delivery.this, "ورژن جدید در گوگل پلی موجود می باشد").show();
                             }
                         } catch (JSONException | PackageManager.NameNotFoundException e) {
