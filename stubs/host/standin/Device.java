@@ -64,8 +64,9 @@ public final class Device {
             ((Handler) mainHandler.get(null)).removeCallbacksAndMessages(null);
             Field queue = MainHelper.class.getDeclaredField("requestQueue");
             queue.setAccessible(true);
-            if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+            RequestQueue lastQueue = (RequestQueue) queue.get(null);
             queue.set(null, null);
+            if (lastQueue != null) lastQueue.stop();
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
