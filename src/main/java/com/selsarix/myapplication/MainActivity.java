@@ -363,9 +363,9 @@ public class MainActivity extends AppCompatActivity {
         feedback = menuview.findViewById(R.id.mainmenu_feedback_rv);
         logout = menuview.findViewById(R.id.mainmenu_logout_rv);
         banner = findViewById(R.id.main_banner);
-        viewPager = (ViewPager) findViewById(R.id.vhl_viewpager);
-        tabs = (RecyclerTabLayout) findViewById(R.id.tabs);
-        fab = (CounterFab) findViewById(R.id.main_fab);
+        viewPager = findViewById(R.id.vhl_viewpager);
+        tabs = findViewById(R.id.tabs);
+        fab = findViewById(R.id.main_fab);
         fab.setSize(400);
         message = findViewById(R.id.main_message_imgv);
         filter = findViewById(R.id.main_filte_riple);

@@ -59,7 +59,7 @@ public class Splash extends AppCompatActivity {
         // opens Get_Number.
         final Animation animFadeIn = AnimationUtils.loadAnimation(this, R.anim.hold);
         final Animation animTS = AnimationUtils.loadAnimation(this, R.anim.translate_scale);
-        final ImageView splash = (ImageView) findViewById(R.id.splash_header_imv);
+        final ImageView splash = findViewById(R.id.splash_header_imv);
         animTS.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

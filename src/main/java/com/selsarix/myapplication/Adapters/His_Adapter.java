@@ -106,13 +106,13 @@ public class His_Adapter extends RecyclerView.Adapter<His_Adapter.ViewHolder> {
 
 
 
-            totalprice = (TypeFacedTextView) view.findViewById(R.id.item_history_totalprice_tv);
-            recyclerView = (RecyclerView) view.findViewById(R.id.item_history_recycler);
+            totalprice = view.findViewById(R.id.item_history_totalprice_tv);
+            recyclerView = view.findViewById(R.id.item_history_recycler);
 
-            date = (TypeFacedTextView) view.findViewById(R.id.item_history_date_tv);
-            time = (TypeFacedTextView) view.findViewById(R.id.item_history_time_tv);
+            date = view.findViewById(R.id.item_history_date_tv);
+            time = view.findViewById(R.id.item_history_time_tv);
 
-            peykandpay = (TypeFacedTextView) view.findViewById(R.id.item_history_peykandpaystatus_tv);
+            peykandpay = view.findViewById(R.id.item_history_peykandpaystatus_tv);
 
 
         }

@@ -167,11 +167,11 @@ List<RateAndCommentModel> RACs;
             this.context = view.getContext();
 
 
-            rate_btn = (TypeFacedButton) view.findViewById(R.id.itemofitem_comnt_btn);
+            rate_btn = view.findViewById(R.id.itemofitem_comnt_btn);
 
 
-            foodname = (TypeFacedTextView) view.findViewById(R.id.itemofitem_foodname);
-            foodprice = (TypeFacedTextView) view.findViewById(R.id.itemofitem_foodprice);
+            foodname = view.findViewById(R.id.itemofitem_foodname);
+            foodprice = view.findViewById(R.id.itemofitem_foodprice);
 
 
         }

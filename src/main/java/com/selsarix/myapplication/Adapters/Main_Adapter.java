@@ -118,7 +118,7 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
           normalViewHolder.imgMinus.setVisibility(View.VISIBLE);
           normalViewHolder.price.setText(FM.getPrice() + " تومان");
 
-          (normalViewHolder).lblCount.setText("0");
+          normalViewHolder.lblCount.setText("0");
 
           setCount(normalViewHolder.lblCount, FM.getTheID());
 
@@ -150,17 +150,17 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
         normalViewHolder.name.setText(FM.getName());
         normalViewHolder.tozih.setText(FM.getDesc());
 
-        ((NormalViewHolder) holder).imag.setImageResource(R.drawable.def);
+        normalViewHolder.imag.setImageResource(R.drawable.def);
         // A download still running for the food this row showed before must not draw over it.
-        ((NormalViewHolder) holder).imag.setTag(null);
+        normalViewHolder.imag.setTag(null);
 
         // A file that already exists at the food's image URI is loaded from disk. Otherwise the
         // image is downloaded from its URL and saved to that path.
         File file = new File(FM.getImageURI());
         if (file.exists()) {
-          Picasso.get().load(file).into(((NormalViewHolder) holder).imag);
+          Picasso.get().load(file).into(normalViewHolder.imag);
         } else {
-          imageDownload(FM.getImageURL(), ((NormalViewHolder) holder).imag, FM.getImageURI());
+          imageDownload(FM.getImageURL(), normalViewHolder.imag, FM.getImageURI());
         }
         normalViewHolder.imgMinus.setClickable(true);
         normalViewHolder.imgPlus.setClickable(true);
@@ -296,19 +296,19 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
       super(view);
       this.view = view;
       this.context = view.getContext();
-      imag = (ImageView) view.findViewById(R.id.itemmain_foodimg_imgv);
-      name = (TypeFacedTextView) view.findViewById(R.id.itemmain_name_tv);
-      tozih = (TypeFacedTextView) view.findViewById(R.id.itemmain_tozih_tv);
-      price = (TypeFacedTextView) view.findViewById(R.id.itemmain_price_tv);
-      offprice = (TypeFacedTextView) view.findViewById(R.id.itemmain_offprice_tv);
+      imag = view.findViewById(R.id.itemmain_foodimg_imgv);
+      name = view.findViewById(R.id.itemmain_name_tv);
+      tozih = view.findViewById(R.id.itemmain_tozih_tv);
+      price = view.findViewById(R.id.itemmain_price_tv);
+      offprice = view.findViewById(R.id.itemmain_offprice_tv);
 
-      offline = (View) view.findViewById(R.id.itemmain_offline);
+      offline = view.findViewById(R.id.itemmain_offline);
 
-      imgPlus = (ImageView) view.findViewById(R.id.ImgPluslusItmMain);
-      imgMinus = (ImageView) view.findViewById(R.id.ImgMinusItmMain);
-      lblCount = (TextView) view.findViewById(R.id.LblCountItmMain);
+      imgPlus = view.findViewById(R.id.ImgPluslusItmMain);
+      imgMinus = view.findViewById(R.id.ImgMinusItmMain);
+      lblCount = view.findViewById(R.id.LblCountItmMain);
 
-      pricelayout = (RelativeLayout) view.findViewById(R.id.price_layout);
+      pricelayout = view.findViewById(R.id.price_layout);
     }
 
   }

@@ -73,9 +73,9 @@ public class Mes_Adapter extends RecyclerView.Adapter<Mes_Adapter.ViewHolder> {
 
 
 
-            date = (TypeFacedTextView) view.findViewById(R.id.mesitem_date_tv);
-            title = (TypeFacedTextView) view.findViewById(R.id.mesitem_titel_tv);
-            tozih = (TypeFacedTextView) view.findViewById(R.id.mesitem_tozih_tv);
+            date = view.findViewById(R.id.mesitem_date_tv);
+            title = view.findViewById(R.id.mesitem_titel_tv);
+            tozih = view.findViewById(R.id.mesitem_tozih_tv);
 
         }
 

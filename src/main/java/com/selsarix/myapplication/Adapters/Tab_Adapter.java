@@ -68,7 +68,7 @@ public class Tab_Adapter extends RecyclerTabLayout.Adapter<Tab_Adapter.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TypeFacedTextView) itemView.findViewById(R.id.itemtab_catgryname_tv);
+            title = itemView.findViewById(R.id.itemtab_catgryname_tv);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

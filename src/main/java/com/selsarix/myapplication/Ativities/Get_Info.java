@@ -162,16 +162,16 @@ public class Get_Info extends AppCompatActivity {
     // this function initializes all of the designed views
     public void init() {
 
-        fullName_edt = (ExtendedEditText) findViewById(R.id.getinfo_fullname_edt);
+        fullName_edt = findViewById(R.id.getinfo_fullname_edt);
         fullName_edt.setTypeface(tf);
 
-        email_edt = (ExtendedEditText) findViewById(R.id.getinfo_email_edt);
+        email_edt = findViewById(R.id.getinfo_email_edt);
         email_edt.setTypeface(tf);
 
-        address_edt = (ExtendedEditText) findViewById(R.id.getinfo_address_edt);
+        address_edt = findViewById(R.id.getinfo_address_edt);
         address_edt.setTypeface(tf);
 
-        sabt_btn = (TypeFacedButton) findViewById(R.id.getinfo_sabt_btn);
+        sabt_btn = findViewById(R.id.getinfo_sabt_btn);
     }
 
 

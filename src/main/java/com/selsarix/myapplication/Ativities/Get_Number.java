@@ -240,9 +240,9 @@ public class Get_Number extends AppCompatActivity {
     public void init() {
         // Must run before any listener or typeface is set, since onCreate uses these fields right
         // after.
-        send_btn = (SubmitButton) findViewById(R.id.getnum_send_btn);
+        send_btn = findViewById(R.id.getnum_send_btn);
 
-        phonenum_tvbox = (TextFieldBoxes) findViewById(R.id.getnum_phonenum_tvbox);
-        phonenum_tv = (ExtendedEditText) findViewById(R.id.getnum_phonenum_tv);
+        phonenum_tvbox = findViewById(R.id.getnum_phonenum_tvbox);
+        phonenum_tv = findViewById(R.id.getnum_phonenum_tv);
     }
 }

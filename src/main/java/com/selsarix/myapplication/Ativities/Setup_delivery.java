@@ -428,18 +428,18 @@ public class Setup_delivery extends AppCompatActivity {
     }
 
     public void init() {
-        totalprice = (TypeFacedTextView) findViewById(R.id.sd_totalprice_tv);
-        address = (TypeFacedTextView) findViewById(R.id.sd_defultaddress_tv);
+        totalprice = findViewById(R.id.sd_totalprice_tv);
+        address = findViewById(R.id.sd_defultaddress_tv);
 
         // Clears any discount left in the shared MainSBM from an earlier checkout before a new
         // code can be applied.
         MainActivity.MainSBM.setOffPercent(0);
 
 
-        codtakhfif = (TypeFacedEditText) findViewById(R.id.sd_codtakhfif_edt);
-        emalcod = (TypeFacedButton) findViewById(R.id.sd_emalcod_btn);
+        codtakhfif = findViewById(R.id.sd_codtakhfif_edt);
+        emalcod = findViewById(R.id.sd_emalcod_btn);
 
-        sabtekharid = (TypeFacedButton) findViewById(R.id.sd_set_btn);
+        sabtekharid = findViewById(R.id.sd_set_btn);
         sabtekharid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,25 +462,25 @@ public class Setup_delivery extends AppCompatActivity {
             }
         });
 
-        lblPayCash = (TypeFacedTextView) findViewById(R.id.tvCashPayNewSetup);
-        lblPayOnline = (TypeFacedTextView) findViewById(R.id.tvOnlinePayNewSetup);
+        lblPayCash = findViewById(R.id.tvCashPayNewSetup);
+        lblPayOnline = findViewById(R.id.tvOnlinePayNewSetup);
 
-        lblInpersonDelivery = (TypeFacedTextView) findViewById(R.id.tvInpersonDeliveryNewSetup);
-        lblPeykDelivery = (TypeFacedTextView) findViewById(R.id.tvPeykDeliveryNewSetup);
-        lblQuickCook = (TypeFacedTextView) findViewById(R.id.tvQuickCookNewSetup);
-        lblTimeCook = (TypeFacedTextView) findViewById(R.id.tvTimeCookNewSetup);
-        lblSendPeykNP = (TypeFacedTextView) findViewById(R.id.tvSendPeykNPNewSetup);
+        lblInpersonDelivery = findViewById(R.id.tvInpersonDeliveryNewSetup);
+        lblPeykDelivery = findViewById(R.id.tvPeykDeliveryNewSetup);
+        lblQuickCook = findViewById(R.id.tvQuickCookNewSetup);
+        lblTimeCook = findViewById(R.id.tvTimeCookNewSetup);
+        lblSendPeykNP = findViewById(R.id.tvSendPeykNPNewSetup);
 
-        saat = (AwesomeSpinner) findViewById(R.id.sd_spiner);
+        saat = findViewById(R.id.sd_spiner);
 
-        time_layout = (LinearLayout) findViewById(R.id.time_layout);
-        address_layout = (LinearLayout) findViewById(R.id.sd_choosAddress_layout);
-        emal_layout = (LinearLayout) findViewById(R.id.emalcod_layout);
-        takhfif_layout = (LinearLayout) findViewById(R.id.codtakhfif_layout);
+        time_layout = findViewById(R.id.time_layout);
+        address_layout = findViewById(R.id.sd_choosAddress_layout);
+        emal_layout = findViewById(R.id.emalcod_layout);
+        takhfif_layout = findViewById(R.id.codtakhfif_layout);
 
 
-        back = (MaterialRippleLayout) findViewById(R.id.sd_back_rip);
-        gotoaddress = (MaterialRippleLayout) findViewById(R.id.sd_gotoaddress_rip);
+        back = findViewById(R.id.sd_back_rip);
+        gotoaddress = findViewById(R.id.sd_gotoaddress_rip);
 
     }
 

@@ -38,7 +38,7 @@ public class VP_Fragment extends Fragment implements ScrollingViewChild {
             position = bundle.getInt(POSITION);
         }
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.itemvp_recycler);
+        mRecyclerView = view.findViewById(R.id.itemvp_recycler);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Vp_Adapter.Categories must already hold an entry for position when the view is created.
         mRecyclerView.setAdapter(new Main_Adapter(getContext(), Vp_Adapter.Categories.get(position).getFoods()));
