@@ -31,7 +31,7 @@ public class Vp_Adapter extends FragmentPagerAdapter{
         Fragment fragment = new VP_Fragment();
         Bundle args=new Bundle();
         // Each page gets only its index under "POSITION", not the CategoryModel itself.
-        args.putInt("POSITION",position);
+        args.putInt(VP_Fragment.POSITION,position);
         fragment.setArguments(args);
 
         return fragment;

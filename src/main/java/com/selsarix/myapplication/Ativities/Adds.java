@@ -75,7 +75,7 @@ public class Adds extends AppCompatActivity {
         adds = this;
         // Must load before getAddresses, which reads the phone number from the profile.
         profile = new ProfileTableManager(this).getProfile();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);

@@ -1,6 +1,7 @@
 package com.selsarix.myapplication.Ativities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,13 +58,12 @@ public class Get_Info extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.get_info);
 
-        // setStatusBarColor exists only from API 21. Color 0 makes the status bar fully
-        // transparent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // setStatusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
 
         // load the user profile stored in the database

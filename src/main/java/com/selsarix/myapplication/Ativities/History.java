@@ -66,7 +66,7 @@ public class History extends AppCompatActivity implements RatingDialogListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history);
 //        for status bar colors
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -389,7 +389,7 @@ public class Setup_delivery extends AppCompatActivity {
     private void changeClickedLblMethod(TypeFacedTextView lbl1, TypeFacedTextView lbl2) {
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             lbl1.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.choosed_background));
         } else {
             lbl1.setBackground(ContextCompat.getDrawable(this,R.drawable.choosed_background));
