@@ -16,7 +16,6 @@ import com.amiroscustomdialog.DialogUtils;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -65,8 +64,8 @@ public class Adds_Adapter extends RecyclerView.Adapter<Adds_Adapter.ViewHolder> 
 
         // Request body: {"PhoneNumber": ..., "AddressID": ID}.
         final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/DeleteAddress", postData,
-                new Response.Listener<org.json.JSONObject>() {
-                    public void onResponse(org.json.JSONObject response) {
+                new Response.Listener<JSONObject>() {
+                    public void onResponse(JSONObject response) {
                         // on success
                         try {
                             String response1 = response.getString("Response");
@@ -106,8 +105,7 @@ public class Adds_Adapter extends RecyclerView.Adapter<Adds_Adapter.ViewHolder> 
 
 
         // The delete goes on the app's one request queue.
-        RequestQueue rq = MainHelper.requestQueue(con);
-        rq.add(req);
+        MainHelper.requestQueue(con).add(req);
 
 
     }

@@ -57,7 +57,7 @@ public class Basket_Adapter extends RecyclerView.Adapter<Basket_Adapter.ViewHold
 
         holder.name.setText(FM.getFoodModel().getName());
         holder.tozih.setText(FM.getFoodModel().getDesc());
-        holder.price.setText(String.valueOf(FM.getPrice() + " تومان"));
+        holder.price.setText(FM.getPrice() + " تومان");
         // An off percent of 0 hides the strike line and the original price. Otherwise the one-item
         // real price is shown beside the price, in a slightly smaller size.
         if (FM.getOffPercent() == 0) {
@@ -68,7 +68,7 @@ public class Basket_Adapter extends RecyclerView.Adapter<Basket_Adapter.ViewHold
         } else {
             holder.offline.setVisibility(View.VISIBLE);
             holder.offprice.setVisibility(View.VISIBLE);
-            holder.offprice.setText(String.valueOf(FM.getOneItemRealPrice() + " تومان"));
+            holder.offprice.setText(FM.getOneItemRealPrice() + " تومان");
             holder.price.setTextSize(13);
         }
 
@@ -124,9 +124,7 @@ public class Basket_Adapter extends RecyclerView.Adapter<Basket_Adapter.ViewHold
         setTotalPriceToTV();
         // Together with getItemViewType returning the position, this keeps rows from being reused
         // across positions, so one row's count label never appears in another row.
-        holder.setIsRecyclable(false)
-
-        ;
+        holder.setIsRecyclable(false);
 
 
     }

@@ -19,7 +19,6 @@ import com.amiroscustomdialog.DialogUtils;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -174,8 +173,7 @@ public class Adds extends AppCompatActivity {
             }
         });
         // Each call goes on the app's one request queue.
-        RequestQueue queue0 = MainHelper.requestQueue(this);
-        queue0.add(updaterequest);
+        MainHelper.requestQueue(this).add(updaterequest);
     }
 
     /**
@@ -225,8 +223,7 @@ public class Adds extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue0 = MainHelper.requestQueue(this);
-        queue0.add(updaterequest);
+        MainHelper.requestQueue(this).add(updaterequest);
     }
 
     protected void DialogCustomView() {

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.amiroscustomdialog.DialogUtils;
 import com.andremion.counterfab.CounterFab;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -203,8 +202,7 @@ public class Basket extends AppCompatActivity {
             }
         });
         // Each call goes on the app's one request queue.
-        RequestQueue queue0 = MainHelper.requestQueue(this);
-        queue0.add(updaterequest);
+        MainHelper.requestQueue(this).add(updaterequest);
     }
 
     protected void DialogCustomView() {

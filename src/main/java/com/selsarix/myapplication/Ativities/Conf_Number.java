@@ -17,7 +17,6 @@ import cn.xm.weidongjian.progressbuttonlib.ProgressButton;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -247,9 +246,7 @@ public class Conf_Number extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = MainHelper.requestQueue(this);
-
-        requestQueue.add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
 
     }
 
@@ -346,9 +343,7 @@ public class Conf_Number extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = MainHelper.requestQueue(this);
-
-        requestQueue.add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
     }
 
 
@@ -397,9 +392,7 @@ public class Conf_Number extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = MainHelper.requestQueue(this);
-
-        requestQueue.add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
     }
 
 }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -87,11 +86,10 @@ public class FeedbackActivity extends AppCompatActivity{
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Request.Method.POST, url, jsonObject ,new Response.Listener<JSONObject >(){
             @Override
-            public void onResponse(JSONObject THEobject) {
+            public void onResponse(JSONObject response) {
 
                 try {
 
-                    JSONObject response = THEobject;
                     String res=response.getString("UT");
 
                     // getString throws rather than returning null, so any present "UT" value
@@ -124,8 +122,6 @@ public class FeedbackActivity extends AppCompatActivity{
             }
         });
 
-        RequestQueue requestQueue = MainHelper.requestQueue(this);
-
-        requestQueue.add(jsonObjectRequest);
+        MainHelper.requestQueue(this).add(jsonObjectRequest);
     }
 }

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -106,7 +105,7 @@ public class Food_Page extends AppCompatActivity{
             offprice.setVisibility(View.VISIBLE);
             // With a discount, the price from getOneItemRealPrice is shown next to the discounted
             // price.
-            offprice.setText(String.valueOf(FM.getOneItemRealPrice()+" تومان"));
+            offprice.setText(FM.getOneItemRealPrice()+" تومان");
             price.setTextSize(13);
         }
     }
@@ -186,8 +185,6 @@ public class Food_Page extends AppCompatActivity{
         });
 
 
-        RequestQueue requestQueue = MainHelper.requestQueue(this);
-
-        requestQueue.add(jsonArrayRequest);
+        MainHelper.requestQueue(this).add(jsonArrayRequest);
     }
 }
