@@ -342,17 +342,17 @@ public class Main_Adapter extends RecyclerView.Adapter<Main_Adapter.ViewHolder> 
     }
   }
 
-  private void imageDownload(String ctx, ImageView img, final String uri) {
+  private void imageDownload(String url, ImageView img, final String uri) {
 
     // A null or empty URL skips the download, so the view keeps the default image.
     // Picasso holds a target weakly, so loadingTargets keeps it until the download ends. The
     // view's tag names the one download whose image the row still wants.
-    if (ctx != null && !ctx.equals("")) {
+    if (url != null && !url.equals("")) {
       Target target = getTarget(uri, img);
       loadingTargets.add(target);
       img.setTag(target);
       Picasso.get()
-              .load(ctx)
+              .load(url)
               .into(target);
     }
 

@@ -200,8 +200,8 @@ public class Adds extends AppCompatActivity {
                     int addressID = response.getInt("AddressID");
                     // Uses the server's ID and UT. The 0 and "0" given by the dialog are never
                     // sent.
-                    AddressModel saha = new AddressModel(addressID, AM.getAddressName(), AM.getAddress(), ut);
-                    new AddressTableManager(Adds.this).insert(saha);
+                    AddressModel addressModel = new AddressModel(addressID, AM.getAddressName(), AM.getAddress(), ut);
+                    new AddressTableManager(Adds.this).insert(addressModel);
                     Toasty.info(Adds.this, "آدرس شما با موفقیت ثبت شد", Toast.LENGTH_LONG, true).show();
 
                     showAddressList();

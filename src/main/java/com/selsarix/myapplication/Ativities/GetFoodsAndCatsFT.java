@@ -44,7 +44,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
      * Panel holding the retry button. It is shown whenever loading categories or foods fails, and
      * hidden again when a retry starts.
      */
-    private LinearLayout ll;
+    private LinearLayout tryAgainPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,15 +55,15 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
         getAddresses();
         getCatsFromWeb();
         // These views are looked up after the requests are queued. Volley delivers callbacks on
-        // the main thread, so none can run before onCreate returns and ll is assigned.
+        // the main thread, so none can run before onCreate returns and tryAgainPanel is assigned.
         tryAgainBtn = findViewById(R.id.btnTryAgainFFF);
 
-        ll = findViewById(R.id.ll);
+        tryAgainPanel = findViewById(R.id.ll);
 
         tryAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ll.setVisibility(View.GONE);
+                tryAgainPanel.setVisibility(View.GONE);
                 getAddresses();
                 getCatsFromWeb();
             }
@@ -131,7 +131,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
                     Toasty.warning(GetFoodsAndCatsFT.this, "لطفا چند دقیقه دیگر امتحان کنید", Toast.LENGTH_LONG, true).show();
                 }
 
-                ll.setVisibility(View.VISIBLE);
+                tryAgainPanel.setVisibility(View.VISIBLE);
 
             }
         });
@@ -215,7 +215,7 @@ public class GetFoodsAndCatsFT extends AppCompatActivity {
 
                 // No message is shown here, only the retry panel. A retry restarts from
                 // categories.
-                ll.setVisibility(View.VISIBLE);
+                tryAgainPanel.setVisibility(View.VISIBLE);
 
 
             }
