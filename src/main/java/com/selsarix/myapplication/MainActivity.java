@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         if (addresses.size() > 0) {
             MainSBM.setAddressModel(addresses.get(addresses.size() - 1));
         }
-        getUser_2();
+        getUserFromWeb();
         if (new CheckFirstModel(this).mainFirstTime(this)) {
             TapTargetView.showFor(this,                 // `this` is an Activity
                     TapTarget.forView(findViewById(R.id.main_message_imgv), "پیام های ادمین", "از کد های تخفیف و پیام های ادمین در اینجا مطلع شوید")
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
         getMessagesFromWeb();
     }
 
-    public void getUser_2() {
+    public void getUserFromWeb() {
         JSONObject mainjsonobj = new JSONObject();
         try {
             mainjsonobj.put("PhoneNumber", theProfile.getPhoneNum());
@@ -413,16 +413,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getMessagesFromWeb() {
-        JSONObject tt = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            tt.put("UT", "0");
+            jsonBody.put("UT", "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray t = new JSONArray();
-        t.put(tt);
+        JSONArray array = new JSONArray();
+        array.put(jsonBody);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETMESSAGES", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETMESSAGES", array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<MessageModel> webMessages = new ArrayList<>();
@@ -484,16 +484,16 @@ public class MainActivity extends AppCompatActivity {
     public void getAdds() {
         final AddsTableManager ATM = new AddsTableManager(this);
 
-        JSONObject tt = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            tt.put("UT", "0");
+            jsonBody.put("UT", "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray t = new JSONArray();
-        t.put(tt);
+        JSONArray array = new JSONArray();
+        array.put(jsonBody);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETADS", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETADS", array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<AddsModel> webAdds = new ArrayList<>();
@@ -548,16 +548,16 @@ public class MainActivity extends AppCompatActivity {
     public void getCatsFromWeb() {
         final CategoryTableManager CTM = new CategoryTableManager(this);
         String UT = CTM.getBiggestUT();
-        JSONObject tt = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            tt.put("UT", UT);
+            jsonBody.put("UT", UT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray t = new JSONArray();
-        t.put(tt);
+        JSONArray array = new JSONArray();
+        array.put(jsonBody);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETCATEGORIES", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETCATEGORIES", array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<CategoryModel> allCats = new ArrayList<>();
@@ -591,16 +591,16 @@ public class MainActivity extends AppCompatActivity {
 
     public void getAllFoodsFromWeb() {
         final FoodTableManager FTM = new FoodTableManager(this);
-        JSONObject tt = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            tt.put("UT", "0");
+            jsonBody.put("UT", "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray t = new JSONArray();
-        t.put(tt);
+        JSONArray array = new JSONArray();
+        array.put(jsonBody);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETFOODS", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETFOODS", array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<FoodModel> allFoods = new ArrayList<>();
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getRestaurantWorkTime() {
-        JsonArrayRequest jsonArrayr = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/ISRESTAURANTWORK", new JSONArray(), new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/ISRESTAURANTWORK", new JSONArray(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        MainHelper.requestQueue(this).add(jsonArrayr);
+        MainHelper.requestQueue(this).add(request);
     }
 
     @SuppressLint("RestrictedApi")
@@ -736,18 +736,18 @@ public class MainActivity extends AppCompatActivity {
     public void getAddresses() {
         final AddressTableManager ATM = new AddressTableManager(this);
         String UT = ATM.getBiggestUT();
-        JSONObject tt = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         ProfileModel PM = new ProfileTableManager(this).getProfile();
         try {
-            tt.put("PhoneNumber", PM.getPhoneNum());
-            tt.put("UT", UT);
+            jsonBody.put("PhoneNumber", PM.getPhoneNum());
+            jsonBody.put("UT", UT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray t = new JSONArray();
-        t.put(tt);
+        JSONArray array = new JSONArray();
+        array.put(jsonBody);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETADDRESS", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETADDRESS", array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<AddressModel> webAddress = new ArrayList<>();
@@ -911,16 +911,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getRacOfPerson() {
-        JSONObject o = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            o.put("PhoneNumber", theProfile.getPhoneNum());
+            jsonBody.put("PhoneNumber", theProfile.getPhoneNum());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray mainO = new JSONArray();
-        mainO.put(o);
+        JSONArray array = new JSONArray();
+        array.put(jsonBody);
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETRACOFPERSON", mainO, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETRACOFPERSON", array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<RateAndCommentModel> RACs = new ArrayList<>();
@@ -951,17 +951,17 @@ public class MainActivity extends AppCompatActivity {
         SaleBasketTableManager SBTM = new SaleBasketTableManager(this);
         String UT = SBTM.getBiggestUT();
 
-        JSONObject tt = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            tt.put("PhoneNumber", theProfile.getPhoneNum());
-            tt.put("UT", UT);
+            jsonBody.put("PhoneNumber", theProfile.getPhoneNum());
+            jsonBody.put("UT", UT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray t = new JSONArray();
-        t.put(tt);
+        JSONArray array = new JSONArray();
+        array.put(jsonBody);
 
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETSALEBASKET", t, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.POST, BASEURL + "API/GETSALEBASKET", array, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<SaleBasketModel> gottenSBMs = new ArrayList<>();

@@ -644,16 +644,16 @@ public class Setup_delivery extends AppCompatActivity {
     }
 
     public void getPeykPriceFromWeb() {
-        JSONObject hh = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
             // The "UT" value is a fixed "0". The reply must contain "Price" as a long, otherwise
             // the stored price is left unchanged.
-            hh.put("UT", "0");
+            jsonBody.put("UT", "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjectRequest =
-                new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETPEYKPRICE", hh
+                new JsonObjectRequest(Request.Method.POST, MainActivity.BASEURL + "API/GETPEYKPRICE", jsonBody
                         , new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
