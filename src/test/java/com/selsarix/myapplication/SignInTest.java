@@ -190,6 +190,8 @@ public class SignInTest extends AppHarness {
         assertEquals(served.toString(), 1, served.size());
         idle(4);
         device.runUntil(3000, () -> served.size() == 2);
+        // The reply hides the buttons; it must be in before the next countdown runs.
+        device.runUntil(3000, () -> voice.getVisibility() == View.INVISIBLE);
         assertEquals("/API/SENDVOIPPINCODE", served.get(1));
         idle(2);
         assertNotEquals(View.VISIBLE, voice.getVisibility());
